@@ -577,7 +577,7 @@ public class LiveVideosActivity extends AppCompatActivity {
                     matchLinkFrame.setAnimation(inAnimation);
                     liveSportsTab.setTextColor(itemView.getContext().getResources().getColor(R.color.tab_text_unselected_color));
                     sportsNameTitle.setTextColor(itemView.getContext().getResources().getColor(R.color.tab_text_unselected_color));
-                    matchTitle.setTextColor(itemView.getContext().getResources().getColor(R.color.tab_text_selected_color));
+                    LiveVideosActivity.matchTitle.setTextColor(itemView.getContext().getResources().getColor(R.color.tab_text_selected_color));
                     liveMatchNameLayout.setVisibility(View.VISIBLE);
                     loadMatchLinks();
                     loader.setVisibility(View.VISIBLE);
