@@ -132,6 +132,9 @@ public class FirstRunTest extends AppTestBase {
         assertEquals("Northgate United", prefs("MYDATA").getString("MYCLUB", null));
         assertEquals("Northgate United", prefs("MYDATA").getString("MYTOKEN", null));
         follow(CustomizedActivity.class);
+        idle(2000);
+        follow(MainActivity.class);
+        assertEquals("", value("long_ball_registration_token/Northgate United/" + installId()));
     }
 
     @Test
@@ -171,7 +174,10 @@ public class FirstRunTest extends AppTestBase {
         assertEquals("Cricket", value(Constants.otherEntriesPath + "/" + installId()));
         assertEquals("Others", prefs("MYDATA").getString("MYTOKEN", null));
         assertEquals("Cricket", prefs("MYDATA").getString("MYCLUB", null));
-        assertStarted(CustomizedActivity.class);
+        follow(CustomizedActivity.class);
+        idle(2000);
+        follow(MainActivity.class);
+        assertEquals("", value("long_ball_registration_token/Others/" + installId()));
 
         SelectFavClub again = start(SelectFavClub.class);
         clickRow(again.findViewById(R.id.getSportsList), R.id.tv_mainKeyHere, "Football");
