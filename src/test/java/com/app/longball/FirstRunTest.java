@@ -38,6 +38,12 @@ public class FirstRunTest extends AppTestBase {
         return activity;
     }
 
+    /** MYDATA as SelectFavClub leaves it after a choice. */
+    private static void chosen(String club, String token) {
+        prefs("MYDATA").edit().putString("MYCLUB", club).putString("MYTOKEN", token)
+                .putString("SELECTEDCLUB", club).putString("AppInstanceId", "id1").commit();
+    }
+
     private static String installId() {
         return prefs("MYDATA").getString("AppInstanceId", null);
     }
@@ -192,8 +198,7 @@ public class FirstRunTest extends AppTestBase {
     // Job 6
     @Test
     public void anOthersClubRegistersUnderOthers() throws Exception {
-        prefs("MYDATA").edit().putString("MYCLUB", "Leeds").putString("MYTOKEN", "Others")
-                .putString("SELECTEDCLUB", "Leeds").putString("AppInstanceId", "id1").commit();
+        chosen("Leeds", "Others");
         start(CustomizedActivity.class);
         idle(2000);
         follow(MainActivity.class);
@@ -204,8 +209,7 @@ public class FirstRunTest extends AppTestBase {
 
     @Test
     public void aListedClubMissingFromTheDatabaseReadsOthersNews() throws Exception {
-        prefs("MYDATA").edit().putString("MYCLUB", "Riverside FC").putString("MYTOKEN", "Riverside FC")
-                .putString("SELECTEDCLUB", "Riverside FC").putString("AppInstanceId", "id1").commit();
+        chosen("Riverside FC", "Riverside FC");
         start(CustomizedActivity.class);
         idle(2000);
         follow(MainActivity.class);
@@ -217,8 +221,7 @@ public class FirstRunTest extends AppTestBase {
     @Test
     public void registeringOfflineWaitsForATapOnceTheNetworkIsBack() throws Exception {
         seed(TREE);
-        prefs("MYDATA").edit().putString("MYCLUB", "Riverside FC").putString("MYTOKEN", "Riverside FC")
-                .putString("SELECTEDCLUB", "Riverside FC").putString("AppInstanceId", "id1").commit();
+        chosen("Riverside FC", "Riverside FC");
         setOnline(false);
         CustomizedActivity customized = start(CustomizedActivity.class);
         idle(2000);
