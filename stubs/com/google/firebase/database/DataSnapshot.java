@@ -56,14 +56,11 @@ public class DataSnapshot {
 
     @SuppressWarnings("unchecked")
     private static <T> T convert(Object value, Class<T> type) {
-        if (value == null) {
-            return type.isPrimitive() ? convert(0L, type) : null;
-        }
+        if (value == null) return null;
         if (type == int.class || type == Integer.class) return (T) (Integer) number(value, type).intValue();
         if (type == long.class || type == Long.class) return (T) (Long) number(value, type).longValue();
         if (type == double.class || type == Double.class) return (T) (Double) number(value, type).doubleValue();
         if (type.isInstance(value)) return (T) Repo.copy(value);
-        if (type == boolean.class && value instanceof Boolean) return (T) value;
         if (!(value instanceof Map) || type == String.class || type == Boolean.class) {
             throw new DatabaseException("Can't convert " + value.getClass().getName() + " to " + type.getName());
         }

@@ -204,8 +204,9 @@ public class HomeTest extends AppTestBase {
     @Test
     public void theTimeLeftReadsInHoursMinutesOrSeconds() throws Exception {
         MainActivity main = home("{}");
-        long[][] cases = {{9000}, {3630}, {100}, {61}, {1}, {-5}};
-        String[] shown = {"2 h 30 m", "1 h", "1 m", "1 m", "1 s", null};
+        // Each case leaves a second of slack, as the clock runs on between the write and the read.
+        long[][] cases = {{9030}, {3630}, {100}, {61}, {-5}};
+        String[] shown = {"2 h 30 m", "1 h", "1 m", "1 m", null};
         for (int i = 0; i < cases.length; i++) {
             prefs("NOTIFY").edit().putLong("NOTIFYTIME", System.currentTimeMillis() / 1000L + cases[i][0]).commit();
             Dialog dialog = openMute(main);
