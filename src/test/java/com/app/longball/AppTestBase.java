@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.app.longball.Activities.MainActivity;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -58,6 +59,16 @@ public abstract class AppTestBase {
         Field instance = FirebaseDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** MainActivity as the first run leaves it for Riverside FC (install id1), on this tree. */
+    protected static MainActivity home(String tree) throws Exception {
+        seed(tree);
+        prefs("MYDATA").edit().putString("MYCLUB", "Riverside FC").putString("MYTOKEN", "Riverside FC")
+                .putString("MYTOKEN1", "Riverside FC").putString("AppInstanceId", "id1").commit();
+        MainActivity main = start(MainActivity.class);
+        started();
+        return main;
     }
 
     protected static DatabaseReference db(String path) {

@@ -51,14 +51,6 @@ public class ContactUpdateAdsTest extends AppTestBase {
         if (server != null) server.stop(0);
     }
 
-    private MainActivity home(String tree) throws Exception {
-        seed(tree);
-        prefs("MYDATA").edit().putString("MYCLUB", "Riverside FC").putString("MYTOKEN1", "Riverside FC").commit();
-        MainActivity main = start(MainActivity.class);
-        started();
-        return main;
-    }
-
     // Job 20
     private ContactUsActivity contactUs() throws Exception {
         home("{}").findViewById(R.id.ll_drawer_contact_us).performClick();

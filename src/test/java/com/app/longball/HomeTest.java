@@ -37,13 +37,10 @@ public class HomeTest extends AppTestBase {
     private static final String VERSION = "static_text/long_ball/1/";
 
     /** Home as the first run leaves it, for Riverside FC, on the given settings of this version. */
-    private MainActivity home(String versionNode) throws Exception {
-        seed("{'static_text':{'long_ball':{'1':" + versionNode + "}},"
+    private MainActivity homeOn(String versionNode) throws Exception {
+        return home("{'static_text':{'long_ball':{'1':" + versionNode + "}},"
                 + "'long_ball_registration_token':{'Riverside FC':{'id1':'','id2':''}},"
-                + "'" + "users" + "':{'long_ball':{'id1':{'name':'x'}}}}");
-        prefs("MYDATA").edit().putString("MYCLUB", "Riverside FC").putString("MYTOKEN", "Riverside FC")
-                .putString("MYTOKEN1", "Riverside FC").putString("AppInstanceId", "id1").commit();
-        return start(MainActivity.class);
+                + "'users':{'long_ball':{'id1':{'name':'x'}}}}");
     }
 
     private static String text(MainActivity main, int id) {
@@ -53,7 +50,7 @@ public class HomeTest extends AppTestBase {
     // Job 7
     @Test
     public void homeRowsOpenTheirScreensUnderTheClubsTitles() throws Exception {
-        MainActivity main = home("{'live_video_text':'Live Matches'}");
+        MainActivity main = homeOn("{'live_video_text':'Live Matches'}");
         assertEquals("News - Riverside FC", text(main, R.id.tv_news));
         assertEquals("Live Matches", text(main, R.id.tv_videos));
         main.findViewById(R.id.ll_news).performClick();
@@ -74,7 +71,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void thePromotionalRowNeedsBothLinkAndNameAndOpensTheLink() throws Exception {
-        MainActivity main = home("{'promotional_button':{'promotional_button_link':'https://example.com/t',"
+        MainActivity main = homeOn("{'promotional_button':{'promotional_button_link':'https://example.com/t',"
                 + "'promotional_button_name':'Tickets'}}");
         View row = main.findViewById(R.id.ll_spcl_events);
         assertEquals(View.VISIBLE, row.getVisibility());
@@ -91,7 +88,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void anInvalidPromotionalLinkSaysNoUrl() throws Exception {
-        MainActivity main = home("{'promotional_button':{'promotional_button_link':'not a link',"
+        MainActivity main = homeOn("{'promotional_button':{'promotional_button_link':'not a link',"
                 + "'promotional_button_name':'Tickets'}}");
         main.findViewById(R.id.ll_spcl_events).performClick();
         assertEquals("NO URL FOUND", toast());
@@ -100,7 +97,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void backTwiceWithinTwoSecondsExits() throws Exception {
-        MainActivity main = home("{}");
+        MainActivity main = homeOn("{}");
         main.onBackPressed();
         assertEquals(string(R.string.clickBackToExit), toast());
         idle(2000);
@@ -113,7 +110,7 @@ public class HomeTest extends AppTestBase {
     // Job 8
     @Test
     public void anOptionalUpdateCanBeCancelledOrOpened() throws Exception {
-        home("{'update':{'via':'playstore','force_update':false}}");
+        homeOn("{'update':{'via':'playstore','force_update':false}}");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
@@ -124,7 +121,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void aForcedUpdateOffersNoWayOut() throws Exception {
-        home("{'update':{'update_link':'https://example.com/a.apk','force_update':'TRUE'}}");
+        homeOn("{'update':{'update_link':'https://example.com/a.apk','force_update':'TRUE'}}");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
@@ -133,14 +130,14 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void noUpdateNodeShowsNoDialog() throws Exception {
-        home("{'update':{'update_message':'only a message'}}");
+        homeOn("{'update':{'update_message':'only a message'}}");
         assertNull(ShadowAlertDialog.getLatestDialog());
     }
 
     // Job 9
     @Test
     public void theUpdateRowOpensTheUpdateOrSaysUpToDate() throws Exception {
-        MainActivity main = home("{}");
+        MainActivity main = homeOn("{}");
         main.findViewById(R.id.ll_update).performClick();
         idle(0);
         assertEquals(string(R.string.app_up_to_date), toast());
@@ -159,7 +156,7 @@ public class HomeTest extends AppTestBase {
     // Job 11
     @Test
     public void sharingCountsAndSendsTheLink() throws Exception {
-        MainActivity main = home("{'share':{'share_link':'https://example.com/app','share_read_count':4}}");
+        MainActivity main = homeOn("{'share':{'share_link':'https://example.com/app','share_read_count':4}}");
         main.findViewById(R.id.ll_share).performClick();
         idle(0);
         assertEquals(5L, value(VERSION + "share/share_read_count"));
@@ -171,7 +168,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void withoutAShareLinkTheBuiltInLinkIsShownAndTheCountStarts() throws Exception {
-        MainActivity main = home("{}");
+        MainActivity main = homeOn("{}");
         main.findViewById(R.id.ll_share).performClick();
         idle(0);
         assertEquals(string(R.string.shareLink), toast());
@@ -186,7 +183,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void mutingStoresTheEndAndReopeningShowsTheTimeLeft() throws Exception {
-        MainActivity main = home("{}");
+        MainActivity main = homeOn("{}");
         Dialog dialog = openMute(main);
         assertEquals(View.GONE, dialog.findViewById(R.id.tv_notification_time_left).getVisibility());
         ((RadioButton) dialog.findViewById(R.id.four_hours)).setChecked(true);
@@ -203,7 +200,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void theTimeLeftReadsInHoursMinutesOrSeconds() throws Exception {
-        MainActivity main = home("{}");
+        MainActivity main = homeOn("{}");
         // Each case leaves a second of slack, as the clock runs on between the write and the read.
         long[][] cases = {{9030}, {3630}, {100}, {61}, {-5}};
         String[] shown = {"2 h 30 m", "1 h", "1 m", "1 m", null};
@@ -222,7 +219,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void resettingTheMuteEndsIt() throws Exception {
-        MainActivity main = home("{}");
+        MainActivity main = homeOn("{}");
         prefs("NOTIFY").edit().putLong("NOTIFYTIME", System.currentTimeMillis() / 1000L + 9000).commit();
         Dialog dialog = openMute(main);
         ((RadioButton) dialog.findViewById(R.id.rb_reset)).setChecked(true);
@@ -235,7 +232,7 @@ public class HomeTest extends AppTestBase {
     // Job 13
     @Test
     public void clearingTheCacheEmptiesItAndSaysSo() throws Exception {
-        MainActivity main = home("{}");
+        MainActivity main = homeOn("{}");
         File cached = new File(main.getCacheDir(), "pages/page.html");
         cached.getParentFile().mkdirs();
         assertTrue(cached.createNewFile());
@@ -247,7 +244,7 @@ public class HomeTest extends AppTestBase {
     // Job 14
     @Test
     public void changingTheClubForgetsThisInstallAndStartsOver() throws Exception {
-        MainActivity main = home("{}");
+        MainActivity main = homeOn("{}");
         main.findViewById(R.id.ll_change_club).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
@@ -261,7 +258,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void changingTheClubOfflineChangesNothing() throws Exception {
-        MainActivity main = home("{}");
+        MainActivity main = homeOn("{}");
         setOnline(false);
         main.findViewById(R.id.ll_change_club).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -274,7 +271,7 @@ public class HomeTest extends AppTestBase {
     // Job 15
     @Test
     public void theDrawerOpensAndLeadsToVersionHelpAndContact() throws Exception {
-        MainActivity main = home("{}");
+        MainActivity main = homeOn("{}");
         DrawerLayout drawer = main.findViewById(R.id.dl_main_layout);
         main.findViewById(R.id.rl_menu).performClick();
         for (int frame = 0; frame < 30; frame++) {

@@ -29,15 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 16 to 19: News, Live videos, Schedule and Help, each opened from home. */
 public class ListScreensTest extends AppTestBase {
 
-    private MainActivity home(String tree) throws Exception {
-        seed(tree);
-        prefs("MYDATA").edit().putString("MYCLUB", "Riverside FC").putString("MYTOKEN1", "Riverside FC")
-                .putString("AppInstanceId", "id1").commit();
-        MainActivity main = start(MainActivity.class);
-        started();
-        return main;
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
