@@ -43,8 +43,8 @@ final class Repo {
     }
 
     synchronized void listen(Query query, ValueEventListener listener, boolean once) {
-        final DataSnapshot snapshot = query.snapshot(root);
         if (once) {
+            final DataSnapshot snapshot = query.snapshot(root);
             post(() -> listener.onDataChange(snapshot));
         } else {
             add(new Registration(query, listener, null));
