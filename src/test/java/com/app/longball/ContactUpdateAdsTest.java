@@ -194,13 +194,15 @@ public class ContactUpdateAdsTest extends AppTestBase {
     }
 
     @Test
-    public void aRefusedPermissionShowsTheSnackbar() throws Exception {
+    public void withReadGrantedATapAsksForWriteAndARefusalShowsTheSnackbar() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         UpdateActivity update = update("{'update_link':'http://127.0.0.1:9/app.apk'}");
         update.findViewById(R.id.app_update).performClick();
-        assertEquals(1, shadowOf(update).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest request = shadowOf(update).getLastRequestedPermission();
+        assertEquals(2, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
         started();
-        update.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        update.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         idle(0);
         assertTrue(shows(update.getWindow().getDecorView(), string(R.string.app_not_having_permission)));
         assertNull(started());

@@ -232,7 +232,7 @@ public class FirstRunTest extends AppTestBase {
         offline.performClick();
         idle(100);
         follow(MainActivity.class);
-        assertTrue(prefs("MYDATA").contains("MYCLUB"));
+        assertEquals("Riverside FC", prefs("MYDATA").getString("MYTOKEN1", null));
         assertEquals("", value("long_ball_registration_token/Riverside FC/id1"));
     }
 }

@@ -2,8 +2,10 @@ package com.app.longball;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.RadioButton;
@@ -17,13 +19,19 @@ import com.app.longball.Activities.MainActivity;
 import com.app.longball.Activities.NewsUpdatesActivity;
 import com.app.longball.Activities.ScheduleActivity;
 import com.app.longball.Activities.UpdateActivity;
+import com.app.longball.CustomClasses.CommonUtils;
 import com.app.longball.CustomClasses.Constants;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -188,7 +196,13 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.GONE, dialog.findViewById(R.id.tv_notification_time_left).getVisibility());
         ((RadioButton) dialog.findViewById(R.id.four_hours)).setChecked(true);
         long before = System.currentTimeMillis() / 1000L;
-        dialog.findViewById(R.id.ok).performClick();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            dialog.findViewById(R.id.ok).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertFalse(dialog.isShowing());
         long end = prefs("NOTIFY").getLong("NOTIFYTIME", 0);
         assertTrue(Math.abs(end - before - 4 * 3600) <= 2);
@@ -239,6 +253,25 @@ public class HomeTest extends AppTestBase {
         main.findViewById(R.id.ll_clear_app_cache).performClick();
         assertEquals("App Cache Cleared", toast());
         assertEquals(0, main.getCacheDir().listFiles().length);
+    }
+
+    /** A cache file that can't be deleted, which a test running as root can't make for real. */
+    @Implements(CommonUtils.class)
+    public static class UndeletableCache {
+        @Implementation
+        protected static void clearAppCache(Context context) throws IOException {
+            throw new IOException("Could not delete");
+        }
+    }
+
+    @Test
+    @Config(shadows = UndeletableCache.class, instrumentedPackages = "com.app.longball.CustomClasses")
+    public void aCacheThatCantBeClearedOpensThisAppsSettings() throws Exception {
+        MainActivity main = homeOn("{}");
+        main.findViewById(R.id.ll_clear_app_cache).performClick();
+        Intent settings = started();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + main.getPackageName(), settings.getDataString());
     }
 
     // Job 14

@@ -193,8 +193,8 @@ public class CustomizedActivity extends AppCompatActivity {
                         progressLoader.setVisibility(View.GONE);
                         noInternetLayout.setVisibility(View.VISIBLE);
                         connectedLayout.setVisibility(View.GONE);
-                        // Tapping the no-internet layout retries, but it calls
-                        // checkClubRegistration directly and skips syncSelectedClub.
+                        // Tapping the no-internet layout retries through syncSelectedClub, the
+                        // same path as the online start.
                         noInternetLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -204,7 +204,7 @@ public class CustomizedActivity extends AppCompatActivity {
                                             instanceId !=null && appInstanceId != null) {
                                         noInternetLayout.setVisibility(View.GONE);
                                         connectedLayout.setVisibility(View.VISIBLE);
-                                        checkClubRegistration();
+                                        syncSelectedClub();
                                     }
                                 }
                             }

@@ -52,6 +52,7 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Home screen: menu rows, navigation drawer, banner ad and update check. Remote labels and links
@@ -502,6 +503,7 @@ public class MainActivity extends AppCompatActivity
                 catch(Exception e)
                 {
                     Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    intent.setData(Uri.parse("package:" + getPackageName()));
                     startActivity(intent);
                 }
             }
@@ -651,12 +653,13 @@ public class MainActivity extends AppCompatActivity
                             }
 
                             // The chosen end time goes through its Date.toString() text and is
-                            // parsed back with this pattern. That text has no milliseconds, so the
+                            // parsed back with this pattern, in English like that text on every
+                            // phone. That text has no milliseconds, so the
                             // stored value lands on a whole second. If parsing throws, nothing is
                             // stored, an error toast shows, and the finally block still closes the
                             // dialog.
                             String dateString = "" + calendarFinalTime.getTime();
-                            SimpleDateFormat dateFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.US);
 
                             try
                             {

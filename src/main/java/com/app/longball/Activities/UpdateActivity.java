@@ -131,6 +131,8 @@ public class UpdateActivity extends AppCompatActivity {
             if (ContextCompat.checkSelfPermission(UpdateActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                 fetchUpdateLink();
+            } else {
+                permissionHelper.requestWritePermission();
             }
             return;
         }
