@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                getPackageName();
+                String packageName = getPackageName();
 
                 try
                 {
@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity
                 catch(Exception e)
                 {
                     Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    intent.setData(Uri.parse("package:" + getPackageName()));
+                    intent.setData(Uri.parse("package:" + packageName));
                     startActivity(intent);
                 }
             }
