@@ -1,6 +1,7 @@
 package com.app.longball;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,6 +18,8 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -90,6 +93,23 @@ public abstract class AppTestBase {
         });
         idle(0);
         return result[0];
+    }
+
+    /** Whether a write reaches any listener: the stand-in calls each one on the main looper. */
+    protected static boolean heard(String path, Object value) {
+        idle(0);
+        db(path).setValue(value);
+        boolean heard = !shadowOf(Looper.getMainLooper()).isIdle();
+        idle(0);
+        return heard;
+    }
+
+    /** Pauses, stops and destroys the activity, as Android does once it has left the screen. */
+    protected static void destroy(Activity activity) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnDestroy(activity);
     }
 
     protected static void idle(long millis) {

@@ -100,13 +100,16 @@ public class ContactUpdateAdsTest extends AppTestBase {
     @Test
     public void theEmailMustHaveTheExpectedShape() throws Exception {
         ContactUsActivity contact = contactUs();
-        for (String bad : new String[]{"sam@mail", "sam@Mail.com", "sam fan@mail.com", "@mail.com"}) {
+        for (String bad : new String[]{"sam@mail", "sam fan@mail.com", "@mail.com"}) {
             fill(contact, "Sam", bad, "Hi");
             assertEquals(bad, string(R.string.valid_email), error(contact, R.id.userEmail));
         }
         assertNull(value("user_query"));
-        fill(contact, "Sam", "Sam_F-1.x@mail.com", "Hi");
-        assertEquals(string(R.string.query_submitted_text), toast());
+        String[] good = {"Sam_F-1.x@mail.com", "sam+news@Mail.co.uk", "fan@club-2.example.com"};
+        for (int i = 0; i < good.length; i++) {
+            fill(contact, "Sam", good[i], "Hi");
+            assertEquals(good[i], i + 1, ((Map<?, ?>) value("user_query/long_ball")).size());
+        }
     }
 
     // Job 10

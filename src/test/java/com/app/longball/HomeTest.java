@@ -92,6 +92,10 @@ public class HomeTest extends AppTestBase {
         db(VERSION + "promotional_button/promotional_button_name").removeValue();
         idle(0);
         assertEquals(View.GONE, row.getVisibility());
+
+        destroy(main);
+        assertFalse(heard(VERSION + "promotional_button/promotional_button_name", "Shop"));
+        assertFalse(heard(VERSION + "live_video_text", "Live"));
     }
 
     @Test
@@ -134,6 +138,10 @@ public class HomeTest extends AppTestBase {
         assertTrue(dialog.isShowing());
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         assertFalse(shadowOf(dialog).isCancelable());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertStarted(UpdateActivity.class);
+        assertTrue("asked again on the return", ShadowAlertDialog.getLatestDialog().isShowing());
     }
 
     @Test

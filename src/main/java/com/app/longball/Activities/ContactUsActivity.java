@@ -84,7 +84,7 @@ public class ContactUsActivity extends AppCompatActivity {
                     else if(emailInput.getText().toString().equals(""))
                     {
                         emailInput.setError(getResources().getString(R.string.required_field));
-                    }else if(!emailInput.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))
+                    }else if(!emailInput.getText().toString().matches("[a-zA-Z0-9._%+-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+"))
                     {
                         emailInput.setError(getResources().getString(R.string.valid_email));
                     }

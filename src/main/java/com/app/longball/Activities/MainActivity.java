@@ -96,7 +96,12 @@ public class MainActivity extends AppCompatActivity
 
     // Custom Tabs
     CustomTabsClient customTabsClient;
+    CustomTabsServiceConnection tabsConnection;
     String promoLink;
+
+    // persistent listeners, removed in onDestroy
+    DatabaseReference liveVideoTextRef;
+    ValueEventListener promoButtonListener, liveVideoTextListener;
 
     /**
      * Order matters: the layout must be set before bindViews finds views, and bindViews must run
@@ -224,7 +229,7 @@ public class MainActivity extends AppCompatActivity
         {
             if(forceUpdate.equalsIgnoreCase("true"))
             {
-                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setIcon(R.mipmap.ic_launcher);
                 builder.setTitle(getResources().getString(R.string.app_name));
                 builder.setMessage(getResources().getString(R.string.updateDialogMessage));
@@ -235,6 +240,9 @@ public class MainActivity extends AppCompatActivity
                     public void onClick(DialogInterface dialog, int id)
                     {
                         startActivity(new Intent(MainActivity.this, UpdateActivity.class));
+                        // The button closes the dialog, so a forced one is shown again for the
+                        // return from the update screen.
+                        builder.show();
                     }
                 });
                 builder.show();
@@ -368,14 +376,15 @@ public class MainActivity extends AppCompatActivity
             promoButtonRef = FirebaseDatabase.getInstance().getReference().child("static_text/long_ball").child(String.valueOf(version)).child("promotional_button");
             promoButtonRef.keepSynced(true);
 
-            promoButtonRef.addValueEventListener(new ValueEventListener()
+            promoButtonListener = promoButtonRef.addValueEventListener(new ValueEventListener()
             {
                 @Override
                 public void onDataChange(DataSnapshot snapshot)
                 {
                     // The promotional row is shown only when the node exists and has both a link
-                    // and a name; a missing child hides it again. The listener stays attached, so
-                    // changes on the server show or hide the row while the screen is open.
+                    // and a name; a missing child hides it again. The listener stays attached until
+                    // onDestroy, so changes on the server show or hide the row while the screen is
+                    // open.
                     if(snapshot.exists())
                     {
                         specialEventsLayout.setVisibility(View.VISIBLE);
@@ -448,12 +457,12 @@ public class MainActivity extends AppCompatActivity
         {
             int version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 
-            DatabaseReference liveVideoTextRef = FirebaseDatabase.getInstance().getReference().child("static_text/long_ball").child(String.valueOf(version)).child("live_video_text");
+            liveVideoTextRef = FirebaseDatabase.getInstance().getReference().child("static_text/long_ball").child(String.valueOf(version)).child("live_video_text");
             liveVideoTextRef.keepSynced(true);
 
             // The videos label follows the server live. When the node is missing it falls back to
             // the built-in title.
-            liveVideoTextRef.addValueEventListener(new ValueEventListener()
+            liveVideoTextListener = liveVideoTextRef.addValueEventListener(new ValueEventListener()
             {
                 @Override
                 public void onDataChange(DataSnapshot snapshot)
@@ -826,6 +835,11 @@ public class MainActivity extends AppCompatActivity
                     }
                 };
 
+                // Bound once, to a browser that offers custom tabs, and unbound in onDestroy.
+                String tabsPackage = CustomTabsClient.getPackageName(MainActivity.this, null);
+                if(tabsConnection == null && tabsPackage != null && CustomTabsClient.bindCustomTabsService(MainActivity.this, tabsPackage, connection))
+                    tabsConnection = connection;
+
                 if(customTabsClient != null)
                     customTabsClient.warmup(0L);
 
@@ -1121,5 +1135,17 @@ public class MainActivity extends AppCompatActivity
     protected void onResume()
     {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if(promoButtonListener != null)
+            promoButtonRef.removeEventListener(promoButtonListener);
+        if(liveVideoTextListener != null)
+            liveVideoTextRef.removeEventListener(liveVideoTextListener);
+        if(tabsConnection != null)
+            unbindService(tabsConnection);
+        super.onDestroy();
     }
 }

@@ -219,7 +219,8 @@ public class UpdateActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    Toast.makeText(UpdateActivity.this, getResources().getString(R.string.somethingWentWrong), Toast.LENGTH_SHORT).show();
+                    onBackPressed();
                 }
             });
         } catch (Exception e) {
@@ -278,7 +279,8 @@ public class UpdateActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    Toast.makeText(UpdateActivity.this, getResources().getString(R.string.somethingWentWrong), Toast.LENGTH_SHORT).show();
+                    onBackPressed();
                 }
             });
 
