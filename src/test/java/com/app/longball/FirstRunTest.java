@@ -13,11 +13,14 @@ import com.app.longball.Activities.SplashActivity;
 import com.app.longball.CustomClasses.Constants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -126,6 +129,9 @@ public class FirstRunTest extends AppTestBase {
         select.findViewById(R.id.rl_sports).performClick();
         assertEquals(View.VISIBLE, select.findViewById(R.id.frame1).getVisibility());
         assertEquals(View.GONE, select.findViewById(R.id.frame2).getVisibility());
+
+        destroy(select);
+        assertFalse(heard("static_text/long_ball/select_club_note", "Changed"));
     }
 
     // Job 4
@@ -141,6 +147,23 @@ public class FirstRunTest extends AppTestBase {
         idle(2000);
         follow(MainActivity.class);
         assertEquals("", value("long_ball_registration_token/Northgate United/" + installId()));
+    }
+
+    @Test
+    public void aSearchBeforeTheClubListArrivesWaitsForIt() throws Exception {
+        seed(TREE);
+        // As in a new process, where no club list has been read yet.
+        Field clubs = SelectFavClub.class.getDeclaredField("availableClubs");
+        clubs.setAccessible(true);
+        clubs.set(null, null);
+        SelectFavClub select = Robolectric.buildActivity(SelectFavClub.class).create().start().resume().get();
+        ((EditText) select.findViewById(R.id.searchBoxText)).setText("Riverside FC");
+        select.findViewById(R.id.rl_search_submit).performClick();
+        assertNull(started());
+        idle(100);
+        select.findViewById(R.id.rl_search_submit).performClick();
+        assertEquals("Riverside FC", prefs("MYDATA").getString("MYTOKEN", null));
+        follow(CustomizedActivity.class);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.app.longball.CustomClasses.CommonUtils;
 import com.app.longball.R;
@@ -38,6 +39,7 @@ public class CustomizedActivity extends AppCompatActivity {
     private MKLoader progressLoader;
     private FirebaseAnalytics analytics;
     private Bundle analyticsBundle;
+    private final Handler checkHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +117,8 @@ public class CustomizedActivity extends AppCompatActivity {
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressLoader.setVisibility(View.GONE);
+                Toast.makeText(CustomizedActivity.this, getResources().getString(R.string.somethingWentWrong), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -123,7 +126,7 @@ public class CustomizedActivity extends AppCompatActivity {
     private void verifyRegistration() {
         // Opens MainActivity once a read sees this install's entry. While the entry is absent, it
         // writes regToken again and calls itself, so it keeps retrying. onCancelled ends the chain
-        // with no feedback.
+        // with a toast.
         tokenRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -150,7 +153,8 @@ public class CustomizedActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressLoader.setVisibility(View.GONE);
+                Toast.makeText(CustomizedActivity.this, getResources().getString(R.string.somethingWentWrong), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -177,8 +181,8 @@ public class CustomizedActivity extends AppCompatActivity {
 
         try{
             // Created on the main thread, this Handler runs the check on the UI thread 2000 ms
-            // later, so it can touch views.
-            new Handler().postDelayed(new Runnable() {
+            // later, so it can touch views. onPause drops a check that has not run yet.
+            checkHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if(CommonUtils.isNetworkAvailable(getApplicationContext()))
@@ -216,6 +220,12 @@ public class CustomizedActivity extends AppCompatActivity {
         }catch (Exception e){
         }
 
+    }
+
+    @Override
+    protected void onPause() {
+        checkHandler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 
     /**
@@ -260,7 +270,8 @@ public class CustomizedActivity extends AppCompatActivity {
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                progressLoader.setVisibility(View.GONE);
+                Toast.makeText(CustomizedActivity.this, getResources().getString(R.string.somethingWentWrong), Toast.LENGTH_SHORT).show();
             }
         });
     }

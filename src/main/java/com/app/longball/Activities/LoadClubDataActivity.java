@@ -97,8 +97,8 @@ public class LoadClubDataActivity extends AppCompatActivity {
             }
         });
 
-        // This fires only once. When the node is missing, or the read is cancelled, the loader
-        // keeps spinning and the button stays hidden.
+        // This fires only once. When the node is missing the loader keeps spinning and the button
+        // stays hidden; a cancelled read stops the loader and says so.
         sportsRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -114,7 +114,8 @@ public class LoadClubDataActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                loader.setVisibility(View.GONE);
+                Toast.makeText(LoadClubDataActivity.this, getResources().getString(R.string.somethingWentWrong), Toast.LENGTH_SHORT).show();
             }
         });
     }

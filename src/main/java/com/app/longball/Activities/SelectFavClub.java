@@ -82,6 +82,8 @@ public class SelectFavClub extends AppCompatActivity {
     static ArrayList<String> availableClubs;
 
     private FirebaseAnalytics analytics;
+    private DatabaseReference selectClubNoteRef;
+    private ValueEventListener selectClubNoteListener;
     /**
      * Filled asynchronously from FirebaseAnalytics in initViews. Every "others" entry is stored
      * under this id.
@@ -112,14 +114,15 @@ public class SelectFavClub extends AppCompatActivity {
 
     /**
      * Shows the note at static_text/long_ball/select_club_note and hides its box when that node is
-     * absent. This is a persistent listener, so edits to the note appear while the screen is open.
+     * absent. This is a persistent listener, so edits to the note appear while the screen is open;
+     * onDestroy removes it.
      */
     private void loadClubNote() {
-        DatabaseReference selectClubNoteRef = FirebaseDatabase.getInstance().getReference().child("static_text").child("long_ball").child("select_club_note");
+        selectClubNoteRef = FirebaseDatabase.getInstance().getReference().child("static_text").child("long_ball").child("select_club_note");
         // Keeps a synced local copy, so the note can show from cache while offline.
         selectClubNoteRef.keepSynced(true);
 
-        selectClubNoteRef.addValueEventListener(new ValueEventListener() {
+        selectClubNoteListener = selectClubNoteRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -268,12 +271,12 @@ public class SelectFavClub extends AppCompatActivity {
                         final String otherSport = otherSportInput.getText().toString().trim();
                         try {
                             // One "others" entry per app instance. The write and the navigation
-                            // happen only when no child exists yet under appInstanceId; otherwise
-                            // the tap has no visible effect.
+                            // happen only once appInstanceId is known and no child exists yet
+                            // under it; otherwise the tap has no visible effect.
                             otherEntriesRef.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot snapshot) {
-                                    if (!snapshot.child(appInstanceId).exists()) {
+                                    if (appInstanceId != null && !snapshot.child(appInstanceId).exists()) {
                                         otherEntriesRef.child(appInstanceId).setValue(otherSport);
                                         otherSportInput.setVisibility(View.GONE);
                                         otherSportInput.setText("");
@@ -327,7 +330,7 @@ public class SelectFavClub extends AppCompatActivity {
                             otherEntriesRef.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot snapshot) {
-                                    if (!snapshot.child(appInstanceId).exists()) {
+                                    if (appInstanceId != null && !snapshot.child(appInstanceId).exists()) {
                                         otherEntriesRef.child(appInstanceId).setValue(otherClub);
                                         otherClubInput.setVisibility(View.GONE);
                                         otherClubInput.setText("");
@@ -376,7 +379,7 @@ public class SelectFavClub extends AppCompatActivity {
                             otherEntriesRef.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot snapshot) {
-                                    if (!snapshot.child(appInstanceId).exists()) {
+                                    if (appInstanceId != null && !snapshot.child(appInstanceId).exists()) {
                                         otherEntriesRef.child(appInstanceId).setValue(otherLeague);
                                         otherLeagueInput.setVisibility(View.GONE);
                                         otherLeagueInput.setText("");
@@ -457,10 +460,10 @@ public class SelectFavClub extends AppCompatActivity {
      * "chelsea" matches at i=1 and selects "Chelsea" in the list's casing. "Leeds" reaches i=1,
      * the last index, without a match and is selected as typed with clubFound false. Because the
      * match test runs before the last-index test, a match on the final item still counts as found.
-     * An empty list runs no iterations and selects nothing. availableClubs must already be loaded.
+     * An empty list runs no iterations and selects nothing, and so does a list not loaded yet.
      */
     private void searchClub(final String searchClub) {
-        for (int i = 0; i < availableClubs.size(); i++) {
+        for (int i = 0; availableClubs != null && i < availableClubs.size(); i++) {
             if (searchClub.equalsIgnoreCase(availableClubs.get(i))) {
                 clubFound = true;
                 selectClub(availableClubs.get(i));
@@ -484,7 +487,7 @@ public class SelectFavClub extends AppCompatActivity {
                 otherEntriesRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
-                        if (!snapshot.child(appInstanceId).exists()) {
+                        if (appInstanceId != null && !snapshot.child(appInstanceId).exists()) {
                             otherEntriesRef.child(appInstanceId).setValue(club);
                             searchBox.setVisibility(View.GONE);
                             searchBox.setText("");
@@ -533,7 +536,7 @@ public class SelectFavClub extends AppCompatActivity {
                 Animation outAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.right_out);
                 Animation inAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.right_in);
                 clubFrame.setAnimation(outAnimation);
-                sportsListFrame.setAnimation(inAnimation);
+                clubListFrame.setAnimation(inAnimation);
             }
             loadClubs();
             // ALWAYS_HIDDEN stops the keyboard from reopening on the next focus, and
@@ -738,6 +741,7 @@ public class SelectFavClub extends AppCompatActivity {
 
         };
 
+        cleanup(leagueList);
         leagueList.setAdapter(mAdapter);
         sportsLayout.setClickable(true);
         sportsNameLayout.setClickable(false);
@@ -785,6 +789,7 @@ public class SelectFavClub extends AppCompatActivity {
         };
 
         mAdapter.notifyDataSetChanged();
+        cleanup(sportsList);
         sportsList.setAdapter(mAdapter);
         // The sports crumb is not clickable while the sports list itself is showing.
         sportsLayout.setClickable(false);
@@ -834,6 +839,7 @@ public class SelectFavClub extends AppCompatActivity {
             }
         };
 
+        cleanup(clubList);
         clubList.setAdapter(mAdapter);
         sportsLayout.setClickable(true);
         // From the club list, the sport crumb leads back to the leagues and the sports label back
@@ -1036,6 +1042,25 @@ public class SelectFavClub extends AppCompatActivity {
         }
     }
 
+    /**
+     * Stops the database listeners of the list's current adapter, before it is replaced or the
+     * screen goes.
+     */
+    private static void cleanup(RecyclerView list) {
+        if (list.getAdapter() != null) {
+            ((FirebaseRecyclerAdapter) list.getAdapter()).cleanup();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        selectClubNoteRef.removeEventListener(selectClubNoteListener);
+        cleanup(sportsList);
+        cleanup(leagueList);
+        cleanup(clubList);
+        super.onDestroy();
+    }
+
     @Keep
     public static class SportsViewHolder extends RecyclerView.ViewHolder {
 
@@ -1064,7 +1089,7 @@ public class SelectFavClub extends AppCompatActivity {
                         Animation outAnimation = AnimationUtils.loadAnimation(itemView.getContext(), R.anim.left_out);
                         Animation inAnimation = AnimationUtils.loadAnimation(itemView.getContext(), R.anim.left_in);
 
-                        leagueListFrame.setAnimation(outAnimation);
+                        sportsListFrame.setAnimation(outAnimation);
                         sportsFrame.setAnimation(inAnimation);
                         otherSportSubmit.setVisibility(View.VISIBLE);
                         otherSportInput.setVisibility(View.VISIBLE);
@@ -1186,7 +1211,7 @@ public class SelectFavClub extends AppCompatActivity {
                         Animation outAnimation = AnimationUtils.loadAnimation(itemView.getContext(), R.anim.left_out);
                         Animation inAnimation = AnimationUtils.loadAnimation(itemView.getContext(), R.anim.left_in);
 
-                        leagueListFrame.setAnimation(outAnimation);
+                        clubListFrame.setAnimation(outAnimation);
                         clubFrame.setAnimation(inAnimation);
                         otherClubSubmit.setVisibility(View.VISIBLE);
                         otherClubInput.setVisibility(View.VISIBLE);
