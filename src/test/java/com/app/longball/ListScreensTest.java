@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,12 +90,20 @@ public class ListScreensTest extends AppTestBase {
     @Test
     public void newsRefreshShowsNewItemsAndBackReturnsHome() throws Exception {
         NewsUpdatesActivity news = news("'n1':{'news_title':'First'}");
+        RecyclerView.Adapter<?> replaced = ((RecyclerView) news.findViewById(R.id.rv_news)).getAdapter();
         db("Riverside FC/n2/news_title").setValue("Second");
+        idle(0);
         news.findViewById(R.id.ll_refresh).performClick();
         assertEquals(Arrays.asList("First", "Second"), rows(news.findViewById(R.id.rv_news), R.id.tv_news_title));
+        db("Riverside FC/n3/news_title").setValue("Third");
+        idle(0);
+        assertEquals("the replaced list stops listening", 2, replaced.getItemCount());
         news.onBackPressed();
         assertTrue(news.isFinishing());
         assertNull(started());
+        destroy(news);
+        assertFalse(heard("Riverside FC/n4/news_title", "Fourth"));
+        assertFalse(heard("static_text/long_ball/1/ad_control/interstitial/news", false));
 
         NewsUpdatesActivity fromNotification = start(NewsUpdatesActivity.class);
         fromNotification.onBackPressed();
@@ -180,6 +189,13 @@ public class ListScreensTest extends AppTestBase {
         assertEquals(View.VISIBLE, videos.findViewById(R.id.live_frame1).getVisibility());
         videos.onBackPressed();
         assertTrue(videos.isFinishing());
+
+        destroy(videos);
+        assertFalse(heard("static_text/long_ball/1/fantv_video_flag", true));
+        assertFalse(heard("static_text/long_ball/video_note", "Later"));
+        db("static_text/long_ball/1/live_video_text").setValue("Live Matches");
+        idle(0);
+        assertEquals(string(R.string.live_videos_title), videos.getTitle().toString());
     }
 
     // Job 18
@@ -194,6 +210,7 @@ public class ListScreensTest extends AppTestBase {
         clickRow(sports, R.id.tv_mainKeyHere, "Football");
         assertEquals(Arrays.asList("Derby, Sat 15:00", "Cup, Tue 19:45"),
                 rows(schedule.findViewById(R.id.rv_schedule), R.id.tv_mainKeyHere));
+        RecyclerView.Adapter<?> football = ((RecyclerView) schedule.findViewById(R.id.rv_schedule)).getAdapter();
         assertEquals("Football", ((TextView) schedule.findViewById(R.id.tv_schedule_sports_name)).getText().toString());
 
         schedule.findViewById(R.id.rl_schedule_sport).performClick();
@@ -201,10 +218,17 @@ public class ListScreensTest extends AppTestBase {
         clickRow(sports, R.id.tv_mainKeyHere, "Rugby");
         schedule.findViewById(R.id.ll_schedule_refresh).performClick();
         assertEquals(Arrays.asList("Final"), rows(schedule.findViewById(R.id.rv_schedule), R.id.tv_mainKeyHere));
+        db("schedule/long_ball/Football/e3/event_name").setValue("Friendly");
+        idle(0);
+        assertEquals("the replaced list stops listening", 2, football.getItemCount());
         schedule.onBackPressed();
         assertEquals(View.VISIBLE, schedule.findViewById(R.id.schedule_frame1).getVisibility());
         schedule.onBackPressed();
         assertTrue(schedule.isFinishing());
+
+        destroy(schedule);
+        assertFalse(heard("schedule/long_ball/Rugby/e2/event_name", "Semi"));
+        assertFalse(heard("static_text/long_ball/1/ad_control/interstitial/schedule", false));
     }
 
     // Job 19
@@ -228,5 +252,8 @@ public class ListScreensTest extends AppTestBase {
         assertNull(started());
         clickRow(list, R.id.tv_help_me_question, "Where?");
         assertEquals("https://example.com/help", started().getDataString());
+
+        destroy(help);
+        assertFalse(heard("static_text/long_ball/1/help/q4/question", "Who?"));
     }
 }

@@ -43,6 +43,7 @@ public class HelpActivity extends AppCompatActivity {
     DatabaseReference databaseReference;
 
     private static CustomTabsClient customTabsClient;
+    private static CustomTabsServiceConnection tabsConnection;
 
     RecyclerView recyclerView;
     MKLoader loader;
@@ -226,6 +227,12 @@ public class HelpActivity extends AppCompatActivity {
 
                             }
                         };
+                        // Bound once per screen, to a browser that offers custom tabs; onDestroy
+                        // unbinds it.
+                        String tabsPackage = CustomTabsClient.getPackageName(itemView.getContext(), null);
+                        if (tabsConnection == null && tabsPackage != null && CustomTabsClient.bindCustomTabsService(itemView.getContext(), tabsPackage, customTabsServiceConnection)) {
+                            tabsConnection = customTabsServiceConnection;
+                        }
                         // Warm-up happens only after a client has been stored.
                         if (customTabsClient!=null){
                             customTabsClient.warmup(0L);
@@ -243,6 +250,19 @@ public class HelpActivity extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The adapter's database listeners and the custom tabs connection go with the screen.
+        if (recyclerView.getAdapter() != null) {
+            ((FirebaseRecyclerAdapter) recyclerView.getAdapter()).cleanup();
+        }
+        if (tabsConnection != null) {
+            unbindService(tabsConnection);
+            tabsConnection = null;
+        }
+        super.onDestroy();
     }
 
     @Override

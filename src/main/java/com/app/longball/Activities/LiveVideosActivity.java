@@ -96,6 +96,16 @@ public class LiveVideosActivity extends AppCompatActivity {
      */
     static String fanTvFlag = "false";
 
+    /**
+     * The persistent listeners and the custom tabs connection, which onDestroy removes. The
+     * ad_control listener is static because the static setupInterstitialAd adds it.
+     */
+    DatabaseReference fantvRef, titleRef;
+    ValueEventListener fanTvListener, titleListener, noteListener;
+    static DatabaseReference adControlRef;
+    static ValueEventListener adControlListener;
+    static CustomTabsServiceConnection tabsConnection;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,9 +127,9 @@ public class LiveVideosActivity extends AppCompatActivity {
 
 
     private void loadVideoNote() {
-        // The listener stays attached, so later edits to video_note update the note live, and
-        // removing the key hides it.
-        staticTextRef.child("video_note").addValueEventListener(new ValueEventListener() {
+        // The listener stays attached until onDestroy, so later edits to video_note update the note
+        // live, and removing the key hides it.
+        noteListener = staticTextRef.child("video_note").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -147,7 +157,12 @@ public class LiveVideosActivity extends AppCompatActivity {
         // keepSynced keeps this path cached on the device, so the flags are available offline and
         // on the next start.
         ref.keepSynced(true);
-        ref.addValueEventListener(new ValueEventListener() {
+        // Each show runs this setup again, so the listener of the previous run goes first.
+        if (adControlListener != null) {
+            adControlRef.removeEventListener(adControlListener);
+        }
+        adControlRef = ref;
+        adControlListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // A missing pre_video or mid_video key turns that ad back on rather than keeping
@@ -230,13 +245,13 @@ public class LiveVideosActivity extends AppCompatActivity {
     private void setupListeners() {
         try{
             int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-            DatabaseReference  fantvRef = FirebaseDatabase.getInstance().getReference().child("static_text/long_ball")
+            fantvRef = FirebaseDatabase.getInstance().getReference().child("static_text/long_ball")
                     .child(String.valueOf(versionCode)).child("fantv_video_flag");
             fantvRef.keepSynced(true);
             // Every change of the flag reloads the sports list and resets the screen to its first
             // level, even while the user is deeper in the tree. The first list therefore appears
             // only after this listener's first callback, whether from cache or from the server.
-            fantvRef.addValueEventListener(new ValueEventListener() {
+            fanTvListener = fantvRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     // A missing key, or any value other than "true" ignoring case, selects the
@@ -434,6 +449,7 @@ public class LiveVideosActivity extends AppCompatActivity {
             // notifying data changes to adapter to updated list
             firebaseRecyclerAdapter.notifyDataSetChanged();
 
+            cleanup(sportsRecycler);
             sportsRecycler.setAdapter(firebaseRecyclerAdapter);
 
 
@@ -527,6 +543,7 @@ public class LiveVideosActivity extends AppCompatActivity {
                     loader.setVisibility(View.GONE);
                 }
             };
+            cleanup(matchListRecycler);
             matchListRecycler.setAdapter(firebaseRecyclerAdapter);
 
 
@@ -633,6 +650,7 @@ public class LiveVideosActivity extends AppCompatActivity {
                     loader.setVisibility(View.GONE);
                 }
             };
+            cleanup(matchLinkRecycler);
             matchLinkRecycler.setAdapter(firebaseRecyclerAdapter);
             liveVideosLayout.setClickable(true);
             liveSportsNameLayout.setClickable(true);
@@ -700,7 +718,7 @@ public class LiveVideosActivity extends AppCompatActivity {
                             // goes to HLSPlayerActivity. The tab and player routes need
                             // URLUtil.isValidUrl to accept the link.
                             if (matchType.equalsIgnoreCase("custom tab")) {
-                                new CustomTabsServiceConnection() {
+                                CustomTabsServiceConnection connection = new CustomTabsServiceConnection() {
                                     @Override
                                     public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
                                         mClient = client;
@@ -711,6 +729,12 @@ public class LiveVideosActivity extends AppCompatActivity {
                                     public void onServiceDisconnected(ComponentName name) {
                                     }
                                 };
+                                // Bound once per screen, to a browser that offers custom tabs;
+                                // onDestroy unbinds it.
+                                String tabsPackage = CustomTabsClient.getPackageName(itemView.getContext(), null);
+                                if (tabsConnection == null && tabsPackage != null && CustomTabsClient.bindCustomTabsService(itemView.getContext(), tabsPackage, connection)) {
+                                    tabsConnection = connection;
+                                }
 
                                 if (mClient != null) {
                                     mClient.warmup(0L);
@@ -781,7 +805,8 @@ public class LiveVideosActivity extends AppCompatActivity {
             final DatabaseReference staticTextRef = FirebaseDatabase.getInstance().getReference().child("static_text/long_ball")
                     .child(String.valueOf(versionCode)).child("live_video_text");
             staticTextRef.keepSynced(true);
-            staticTextRef.addValueEventListener(new ValueEventListener() {
+            titleRef = staticTextRef;
+            titleListener = staticTextRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -878,6 +903,36 @@ public class LiveVideosActivity extends AppCompatActivity {
 
     }
 
+
+    /**
+     * Stops the database listeners of the list's current adapter, before it is replaced or the
+     * screen goes.
+     */
+    private static void cleanup(RecyclerView list) {
+        if (list.getAdapter() != null) {
+            ((FirebaseRecyclerAdapter) list.getAdapter()).cleanup();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fanTvListener != null) {
+            fantvRef.removeEventListener(fanTvListener);
+        }
+        if (titleListener != null) {
+            titleRef.removeEventListener(titleListener);
+        }
+        staticTextRef.child("video_note").removeEventListener(noteListener);
+        adControlRef.removeEventListener(adControlListener);
+        cleanup(sportsRecycler);
+        cleanup(matchListRecycler);
+        cleanup(matchLinkRecycler);
+        if (tabsConnection != null) {
+            unbindService(tabsConnection);
+            tabsConnection = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

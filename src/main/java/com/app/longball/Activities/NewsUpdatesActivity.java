@@ -62,6 +62,9 @@ public class NewsUpdatesActivity extends AppCompatActivity {
      */
     static int versionCode;
     private static CustomTabsClient customTabsClient;
+    private static CustomTabsServiceConnection tabsConnection;
+    DatabaseReference adEnabledRef;
+    ValueEventListener adEnabledListener;
     /**
      * This defaults to "true" so the interstitial may show before the remote flag arrives. Any
      * other value, compared ignoring case, suppresses it.
@@ -123,12 +126,12 @@ public class NewsUpdatesActivity extends AppCompatActivity {
                 adView.setVisibility(View.VISIBLE);
             }
         });
-        DatabaseReference adEnabledRef = FirebaseDatabase.getInstance().getReference().child("static_text/long_ball").
+        adEnabledRef = FirebaseDatabase.getInstance().getReference().child("static_text/long_ball").
                 child(String.valueOf(versionCode)).child("ad_control").child("interstitial");
         adEnabledRef.keepSynced(true);
-        // This listener stays registered, so changes to the flag apply while the activity is open.
-        // A missing "news" child resets the flag to "true".
-        adEnabledRef.addValueEventListener(new ValueEventListener() {
+        // This listener stays registered until onDestroy, so changes to the flag apply while the
+        // activity is open. A missing "news" child resets the flag to "true".
+        adEnabledListener = adEnabledRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.child("news").exists())
@@ -213,7 +216,29 @@ public class NewsUpdatesActivity extends AppCompatActivity {
             }
 
         };
+        cleanup();
         newsList.setAdapter(newsAdapter);
+    }
+
+    /**
+     * Stops the database listeners of the adapter on screen, before it is replaced or the screen
+     * goes.
+     */
+    private void cleanup() {
+        if (newsList.getAdapter() != null) {
+            ((FirebaseRecyclerAdapter) newsList.getAdapter()).cleanup();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        adEnabledRef.removeEventListener(adEnabledListener);
+        cleanup();
+        if (tabsConnection != null) {
+            unbindService(tabsConnection);
+            tabsConnection = null;
+        }
+        super.onDestroy();
     }
     /**
      * A Method that sets up toolbar and views
@@ -384,6 +409,11 @@ public class NewsUpdatesActivity extends AppCompatActivity {
 
                             }
                         };
+                        // Bound once per screen, to a browser that offers custom tabs; onDestroy
+                        // unbinds it.
+                        String tabsPackage = CustomTabsClient.getPackageName(itemView.getContext(), null);
+                        if (tabsConnection == null && tabsPackage != null && CustomTabsClient.bindCustomTabsService(itemView.getContext(), tabsPackage, mCustomTabsServiceConnection))
+                            tabsConnection = mCustomTabsServiceConnection;
                         // Warm-up happens only when a client has already been stored in the static
                         // field.
                         if (customTabsClient != null)

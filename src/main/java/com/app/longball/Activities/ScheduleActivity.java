@@ -52,6 +52,9 @@ public class ScheduleActivity extends AppCompatActivity {
     // Remote flag deciding whether the interstitial is shown when leaving the screen
     String interstitialEnabled = "true";
     InterstitialAd interstitialAd;
+    // The ad_control listener, removed in onDestroy
+    DatabaseReference ad_reference;
+    ValueEventListener adListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,6 +171,7 @@ public class ScheduleActivity extends AppCompatActivity {
                     };
             adapter.notifyDataSetChanged();
 
+            cleanup(scheduleList);
             scheduleList.setAdapter(adapter);
 
             loader.setVisibility(View.GONE);
@@ -262,11 +266,11 @@ public class ScheduleActivity extends AppCompatActivity {
             }
         });
 
-        DatabaseReference ad_reference = FirebaseDatabase.getInstance().getReference().child("static_text")
+        ad_reference = FirebaseDatabase.getInstance().getReference().child("static_text")
                 .child("long_ball").child(String.valueOf(ScheduleActivity.versionCode))
                 .child("ad_control").child("interstitial");
         ad_reference.keepSynced(true);
-        ad_reference.addValueEventListener(new ValueEventListener() {
+        adListener = ad_reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.child("schedule").exists()) {
@@ -376,6 +380,7 @@ public class ScheduleActivity extends AppCompatActivity {
                     };
             adapter.notifyDataSetChanged();
 
+            cleanup(sportsList);
             sportsList.setAdapter(adapter);
 
             loader.setVisibility(View.GONE);
@@ -388,6 +393,24 @@ public class ScheduleActivity extends AppCompatActivity {
             onBackPressed();
         }
 
+    }
+
+    /**
+     * Stops the database listeners of the list's current adapter, before it is replaced or the
+     * screen goes.
+     */
+    private static void cleanup(RecyclerView list) {
+        if (list.getAdapter() != null) {
+            ((FirebaseRecyclerAdapter) list.getAdapter()).cleanup();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        ad_reference.removeEventListener(adListener);
+        cleanup(sportsList);
+        cleanup(scheduleList);
+        super.onDestroy();
     }
 
     @Override
