@@ -23,6 +23,7 @@ import android.webkit.URLUtil;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.app.longball.CustomClasses.CommonUtils;
 import com.app.longball.R;
 import com.app.longball.model.HelpItem;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
@@ -255,9 +256,7 @@ public class HelpActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // The adapter's database listeners and the custom tabs connection go with the screen.
-        if (recyclerView.getAdapter() != null) {
-            ((FirebaseRecyclerAdapter) recyclerView.getAdapter()).cleanup();
-        }
+        CommonUtils.cleanupList(recyclerView);
         if (tabsConnection != null) {
             unbindService(tabsConnection);
             tabsConnection = null;

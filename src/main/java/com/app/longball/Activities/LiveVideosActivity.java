@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.app.longball.CustomClasses.CommonUtils;
 import com.app.longball.R;
 import com.app.longball.model.VideoItem;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
@@ -449,7 +450,7 @@ public class LiveVideosActivity extends AppCompatActivity {
             // notifying data changes to adapter to updated list
             firebaseRecyclerAdapter.notifyDataSetChanged();
 
-            cleanup(sportsRecycler);
+            CommonUtils.cleanupList(sportsRecycler);
             sportsRecycler.setAdapter(firebaseRecyclerAdapter);
 
 
@@ -543,7 +544,7 @@ public class LiveVideosActivity extends AppCompatActivity {
                     loader.setVisibility(View.GONE);
                 }
             };
-            cleanup(matchListRecycler);
+            CommonUtils.cleanupList(matchListRecycler);
             matchListRecycler.setAdapter(firebaseRecyclerAdapter);
 
 
@@ -650,7 +651,7 @@ public class LiveVideosActivity extends AppCompatActivity {
                     loader.setVisibility(View.GONE);
                 }
             };
-            cleanup(matchLinkRecycler);
+            CommonUtils.cleanupList(matchLinkRecycler);
             matchLinkRecycler.setAdapter(firebaseRecyclerAdapter);
             liveVideosLayout.setClickable(true);
             liveSportsNameLayout.setClickable(true);
@@ -904,16 +905,6 @@ public class LiveVideosActivity extends AppCompatActivity {
     }
 
 
-    /**
-     * Stops the database listeners of the list's current adapter, before it is replaced or the
-     * screen goes.
-     */
-    private static void cleanup(RecyclerView list) {
-        if (list.getAdapter() != null) {
-            ((FirebaseRecyclerAdapter) list.getAdapter()).cleanup();
-        }
-    }
-
     @Override
     protected void onDestroy() {
         if (fanTvListener != null) {
@@ -924,9 +915,9 @@ public class LiveVideosActivity extends AppCompatActivity {
         }
         staticTextRef.child("video_note").removeEventListener(noteListener);
         adControlRef.removeEventListener(adControlListener);
-        cleanup(sportsRecycler);
-        cleanup(matchListRecycler);
-        cleanup(matchLinkRecycler);
+        CommonUtils.cleanupList(sportsRecycler);
+        CommonUtils.cleanupList(matchListRecycler);
+        CommonUtils.cleanupList(matchLinkRecycler);
         if (tabsConnection != null) {
             unbindService(tabsConnection);
             tabsConnection = null;

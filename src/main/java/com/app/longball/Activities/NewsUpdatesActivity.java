@@ -216,24 +216,14 @@ public class NewsUpdatesActivity extends AppCompatActivity {
             }
 
         };
-        cleanup();
+        CommonUtils.cleanupList(newsList);
         newsList.setAdapter(newsAdapter);
-    }
-
-    /**
-     * Stops the database listeners of the adapter on screen, before it is replaced or the screen
-     * goes.
-     */
-    private void cleanup() {
-        if (newsList.getAdapter() != null) {
-            ((FirebaseRecyclerAdapter) newsList.getAdapter()).cleanup();
-        }
     }
 
     @Override
     protected void onDestroy() {
         adEnabledRef.removeEventListener(adEnabledListener);
-        cleanup();
+        CommonUtils.cleanupList(newsList);
         if (tabsConnection != null) {
             unbindService(tabsConnection);
             tabsConnection = null;

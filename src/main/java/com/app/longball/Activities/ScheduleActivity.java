@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.app.longball.CustomClasses.CommonUtils;
 import com.app.longball.CustomClasses.Constants;
 import com.app.longball.R;
 import com.app.longball.model.SportsEvent;
@@ -171,7 +172,7 @@ public class ScheduleActivity extends AppCompatActivity {
                     };
             adapter.notifyDataSetChanged();
 
-            cleanup(scheduleList);
+            CommonUtils.cleanupList(scheduleList);
             scheduleList.setAdapter(adapter);
 
             loader.setVisibility(View.GONE);
@@ -380,7 +381,7 @@ public class ScheduleActivity extends AppCompatActivity {
                     };
             adapter.notifyDataSetChanged();
 
-            cleanup(sportsList);
+            CommonUtils.cleanupList(sportsList);
             sportsList.setAdapter(adapter);
 
             loader.setVisibility(View.GONE);
@@ -395,21 +396,11 @@ public class ScheduleActivity extends AppCompatActivity {
 
     }
 
-    /**
-     * Stops the database listeners of the list's current adapter, before it is replaced or the
-     * screen goes.
-     */
-    private static void cleanup(RecyclerView list) {
-        if (list.getAdapter() != null) {
-            ((FirebaseRecyclerAdapter) list.getAdapter()).cleanup();
-        }
-    }
-
     @Override
     protected void onDestroy() {
         ad_reference.removeEventListener(adListener);
-        cleanup(sportsList);
-        cleanup(scheduleList);
+        CommonUtils.cleanupList(sportsList);
+        CommonUtils.cleanupList(scheduleList);
         super.onDestroy();
     }
 

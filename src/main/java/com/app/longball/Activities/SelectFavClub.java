@@ -741,7 +741,7 @@ public class SelectFavClub extends AppCompatActivity {
 
         };
 
-        cleanup(leagueList);
+        CommonUtils.cleanupList(leagueList);
         leagueList.setAdapter(mAdapter);
         sportsLayout.setClickable(true);
         sportsNameLayout.setClickable(false);
@@ -789,7 +789,7 @@ public class SelectFavClub extends AppCompatActivity {
         };
 
         mAdapter.notifyDataSetChanged();
-        cleanup(sportsList);
+        CommonUtils.cleanupList(sportsList);
         sportsList.setAdapter(mAdapter);
         // The sports crumb is not clickable while the sports list itself is showing.
         sportsLayout.setClickable(false);
@@ -839,7 +839,7 @@ public class SelectFavClub extends AppCompatActivity {
             }
         };
 
-        cleanup(clubList);
+        CommonUtils.cleanupList(clubList);
         clubList.setAdapter(mAdapter);
         sportsLayout.setClickable(true);
         // From the club list, the sport crumb leads back to the leagues and the sports label back
@@ -1042,22 +1042,12 @@ public class SelectFavClub extends AppCompatActivity {
         }
     }
 
-    /**
-     * Stops the database listeners of the list's current adapter, before it is replaced or the
-     * screen goes.
-     */
-    private static void cleanup(RecyclerView list) {
-        if (list.getAdapter() != null) {
-            ((FirebaseRecyclerAdapter) list.getAdapter()).cleanup();
-        }
-    }
-
     @Override
     protected void onDestroy() {
         selectClubNoteRef.removeEventListener(selectClubNoteListener);
-        cleanup(sportsList);
-        cleanup(leagueList);
-        cleanup(clubList);
+        CommonUtils.cleanupList(sportsList);
+        CommonUtils.cleanupList(leagueList);
+        CommonUtils.cleanupList(clubList);
         super.onDestroy();
     }
 

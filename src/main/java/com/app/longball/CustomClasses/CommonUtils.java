@@ -3,7 +3,9 @@ package com.app.longball.CustomClasses;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
 
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.File;
@@ -14,7 +16,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Helpers shared by the screens: network state, app version, dates and the app cache.
+ * Helpers shared by the screens: network state, app version, dates, the app cache and the lists.
  */
 public class CommonUtils {
 
@@ -27,6 +29,16 @@ public class CommonUtils {
      */
     public static void initialize() {
         FirebaseDatabase.getInstance();
+    }
+
+    /**
+     * Stops the database listeners of the list's current adapter, before it is replaced or its
+     * screen goes.
+     */
+    public static void cleanupList(RecyclerView list) {
+        if (list.getAdapter() != null) {
+            ((FirebaseRecyclerAdapter) list.getAdapter()).cleanup();
+        }
     }
 
     /**
