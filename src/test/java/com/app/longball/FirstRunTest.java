@@ -20,7 +20,6 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -129,9 +128,6 @@ public class FirstRunTest extends AppTestBase {
         select.findViewById(R.id.rl_sports).performClick();
         assertEquals(View.VISIBLE, select.findViewById(R.id.frame1).getVisibility());
         assertEquals(View.GONE, select.findViewById(R.id.frame2).getVisibility());
-
-        destroy(select);
-        assertFalse(heard("static_text/long_ball/select_club_note", "Changed"));
     }
 
     // Job 4

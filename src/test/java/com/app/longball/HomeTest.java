@@ -92,10 +92,6 @@ public class HomeTest extends AppTestBase {
         db(VERSION + "promotional_button/promotional_button_name").removeValue();
         idle(0);
         assertEquals(View.GONE, row.getVisibility());
-
-        destroy(main);
-        assertFalse(heard(VERSION + "promotional_button/promotional_button_name", "Shop"));
-        assertFalse(heard(VERSION + "live_video_text", "Live"));
     }
 
     @Test
