@@ -230,8 +230,7 @@ public class HelpActivity extends AppCompatActivity {
                         };
                         // Bound once per screen, to a browser that offers custom tabs; onDestroy
                         // unbinds it.
-                        String tabsPackage = CustomTabsClient.getPackageName(itemView.getContext(), null);
-                        if (tabsConnection == null && tabsPackage != null && CustomTabsClient.bindCustomTabsService(itemView.getContext(), tabsPackage, customTabsServiceConnection)) {
+                        if (tabsConnection == null && CommonUtils.bindCustomTabs(itemView.getContext(), customTabsServiceConnection)) {
                             tabsConnection = customTabsServiceConnection;
                         }
                         // Warm-up happens only after a client has been stored.

@@ -732,8 +732,7 @@ public class LiveVideosActivity extends AppCompatActivity {
                                 };
                                 // Bound once per screen, to a browser that offers custom tabs;
                                 // onDestroy unbinds it.
-                                String tabsPackage = CustomTabsClient.getPackageName(itemView.getContext(), null);
-                                if (tabsConnection == null && tabsPackage != null && CustomTabsClient.bindCustomTabsService(itemView.getContext(), tabsPackage, connection)) {
+                                if (tabsConnection == null && CommonUtils.bindCustomTabs(itemView.getContext(), connection)) {
                                     tabsConnection = connection;
                                 }
 

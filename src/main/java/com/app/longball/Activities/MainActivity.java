@@ -836,8 +836,7 @@ public class MainActivity extends AppCompatActivity
                 };
 
                 // Bound once, to a browser that offers custom tabs, and unbound in onDestroy.
-                String tabsPackage = CustomTabsClient.getPackageName(MainActivity.this, null);
-                if(tabsConnection == null && tabsPackage != null && CustomTabsClient.bindCustomTabsService(MainActivity.this, tabsPackage, connection))
+                if(tabsConnection == null && CommonUtils.bindCustomTabs(MainActivity.this, connection))
                     tabsConnection = connection;
 
                 if(customTabsClient != null)

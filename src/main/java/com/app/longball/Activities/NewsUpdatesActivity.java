@@ -401,8 +401,7 @@ public class NewsUpdatesActivity extends AppCompatActivity {
                         };
                         // Bound once per screen, to a browser that offers custom tabs; onDestroy
                         // unbinds it.
-                        String tabsPackage = CustomTabsClient.getPackageName(itemView.getContext(), null);
-                        if (tabsConnection == null && tabsPackage != null && CustomTabsClient.bindCustomTabsService(itemView.getContext(), tabsPackage, mCustomTabsServiceConnection))
+                        if (tabsConnection == null && CommonUtils.bindCustomTabs(itemView.getContext(), mCustomTabsServiceConnection))
                             tabsConnection = mCustomTabsServiceConnection;
                         // Warm-up happens only when a client has already been stored in the static
                         // field.

@@ -3,6 +3,8 @@ package com.app.longball.CustomClasses;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.customtabs.CustomTabsClient;
+import android.support.customtabs.CustomTabsServiceConnection;
 import android.support.v7.widget.RecyclerView;
 
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
@@ -16,7 +18,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Helpers shared by the screens: network state, app version, dates, the app cache and the lists.
+ * Helpers shared by the screens: network state, app version, dates, the app cache, the lists and
+ * custom tabs.
  */
 public class CommonUtils {
 
@@ -39,6 +42,15 @@ public class CommonUtils {
         if (list.getAdapter() != null) {
             ((FirebaseRecyclerAdapter) list.getAdapter()).cleanup();
         }
+    }
+
+    /**
+     * Binds the connection to a browser that offers custom tabs. False, with nothing bound, when
+     * there is no such browser or the bind fails.
+     */
+    public static boolean bindCustomTabs(Context context, CustomTabsServiceConnection connection) {
+        String tabsPackage = CustomTabsClient.getPackageName(context, null);
+        return tabsPackage != null && CustomTabsClient.bindCustomTabsService(context, tabsPackage, connection);
     }
 
     /**
