@@ -48,7 +48,7 @@ public class ContactUsActivity extends AppCompatActivity {
         try {
             // Window.setStatusBarColor exists only from API 21, so older devices keep the theme's
             // status bar.
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

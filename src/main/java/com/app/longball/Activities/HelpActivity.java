@@ -3,6 +3,7 @@ package com.app.longball.Activities;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -106,7 +107,7 @@ public class HelpActivity extends AppCompatActivity {
         try {
             // setStatusBarColor exists only from API 21. The translucent flag is cleared and the
             // bar-background flag added so the colour is drawn.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -201,7 +202,7 @@ public class HelpActivity extends AppCompatActivity {
             // item's link state must not carry over.
             if (help_link==null||help_link.equalsIgnoreCase("")||help_link.equalsIgnoreCase(null)||!URLUtil.isValidUrl(help_link)){
                 tv_help_read_more.setVisibility(View.GONE);
-                rl_help.setBackgroundColor(0);
+                rl_help.setBackgroundColor(Color.TRANSPARENT);
             }else {
                 tv_help_read_more.setVisibility(View.VISIBLE);
                 rl_help.setBackground(itemView.getContext().getResources().getDrawable(R.drawable.card_background_on_pressed));

@@ -785,7 +785,7 @@ public class LiveVideosActivity extends AppCompatActivity {
         try {
             // setStatusBarColor exists only from API 21. The translucent flag must be cleared and
             // system bar backgrounds drawn, or the colour does not show.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -54,7 +54,7 @@ public class UpdateActivity extends AppCompatActivity {
 
     private void setStatusBarColor() {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -109,7 +109,7 @@ public class UpdateActivity extends AppCompatActivity {
                 }
             } else if (updateVia.equalsIgnoreCase("link")) {
                 if (CommonUtils.isOnline(UpdateActivity.this)) {
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         requestStoragePermission();
                     } else {
                         fetchUpdateLink();
@@ -156,7 +156,7 @@ public class UpdateActivity extends AppCompatActivity {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1: {
+            case PermissionHelper.READ_REQUEST_CODE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -176,7 +176,7 @@ public class UpdateActivity extends AppCompatActivity {
             }
             break;
 
-            case 2: {
+            case PermissionHelper.WRITE_REQUEST_CODE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     fetchUpdateLink();
