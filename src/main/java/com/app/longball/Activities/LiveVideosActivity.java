@@ -802,11 +802,10 @@ public class LiveVideosActivity extends AppCompatActivity {
             final int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             // The title text is also kept per app version. When no value is stored, it falls back
             // to the bundled live_videos_title string.
-            final DatabaseReference staticTextRef = FirebaseDatabase.getInstance().getReference().child("static_text/long_ball")
+            titleRef = FirebaseDatabase.getInstance().getReference().child("static_text/long_ball")
                     .child(String.valueOf(versionCode)).child("live_video_text");
-            staticTextRef.keepSynced(true);
-            titleRef = staticTextRef;
-            titleListener = staticTextRef.addValueEventListener(new ValueEventListener() {
+            titleRef.keepSynced(true);
+            titleListener = titleRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -939,8 +938,7 @@ public class LiveVideosActivity extends AppCompatActivity {
             showSportsList();
         } else {
             try {
-                String callingActivity = null;
-                callingActivity = getIntent().getStringExtra("calling");
+                String callingActivity = getIntent().getStringExtra("calling");
                 // With a "calling" extra the activity returns to its caller; without one it starts
                 // MainActivity.
                 if (callingActivity != null) {

@@ -421,8 +421,7 @@ public class MainActivity extends AppCompatActivity
 
             // Share settings use the same per-version path. If the version lookup throws, shareRef
             // stays unset.
-            String storagePath = "static_text/long_ball";
-            shareRef = FirebaseDatabase.getInstance().getReference().child(storagePath).child(String.valueOf(version)).child("share");
+            shareRef = FirebaseDatabase.getInstance().getReference().child("static_text/long_ball").child(String.valueOf(version)).child("share");
             shareRef.keepSynced(true);
         }
         catch(Exception ignored) {}
@@ -552,7 +551,7 @@ public class MainActivity extends AppCompatActivity
                     // because the key is checked first.
                     if(recorded.contains("NOTIFYTIME"))
                     {
-                        long notifyTime = recorded.getLong("NOTIFYTIME", (long)123);
+                        long notifyTime = recorded.getLong("NOTIFYTIME", 123);
                         long current = System.currentTimeMillis() / 1000L;
 
                         // mute end time is stored in seconds; show what is left of it
@@ -1032,8 +1031,7 @@ public class MainActivity extends AppCompatActivity
                                     }
                                 });
 
-                                SharedPreferences prefs2 = getSharedPreferences("MYDATA", Context.MODE_PRIVATE);
-                                SharedPreferences.Editor editor = prefs2.edit();
+                                SharedPreferences.Editor editor = prefs.edit();
                                 // This clears every key in MYDATA, including MYCLUB, MYTOKEN1 and
                                 // AppInstanceId, so the next screen starts with no club chosen.
                                 editor.clear();

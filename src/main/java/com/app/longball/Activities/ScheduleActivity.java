@@ -162,7 +162,6 @@ public class ScheduleActivity extends AppCompatActivity {
 
                         protected void populateSchedule(GetScheduleListOfSelectedSports getListViewHolder, SportsEvent selectedSportsEvent, int position) {
 
-                            final String keyOfSchedule = getRef(position).getKey();
                             getListViewHolder.setScheduleList(selectedSportsEvent.getEvent_name());
 
                             loader.setVisibility(View.GONE);

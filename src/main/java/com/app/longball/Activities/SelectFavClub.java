@@ -728,9 +728,7 @@ public class SelectFavClub extends AppCompatActivity {
                 currentRef) {
             @Override
             protected void populateViewHolder(RecyclerView.ViewHolder viewHolder, Object model, final int position) {
-                LeaugeViewHolder leaugeViewHolder = null;
-                leaugeViewHolder = (LeaugeViewHolder) viewHolder;
-                bindLeague(leaugeViewHolder, (ClubInfo) model, position);
+                bindLeague((LeaugeViewHolder) viewHolder, (ClubInfo) model, position);
 
             }
 
@@ -778,9 +776,7 @@ public class SelectFavClub extends AppCompatActivity {
                 currentRef) {
             @Override
             protected void populateViewHolder(RecyclerView.ViewHolder viewHolder, Object model, final int position) {
-                SportsViewHolder sportsViewHolder = null;
-                sportsViewHolder = (SportsViewHolder) viewHolder;
-                bindSports(sportsViewHolder, (ClubInfo) model, position);
+                bindSports((SportsViewHolder) viewHolder, (ClubInfo) model, position);
             }
 
             protected void bindSports(SportsViewHolder viewHolder, ClubInfo model, int position) {
@@ -827,14 +823,11 @@ public class SelectFavClub extends AppCompatActivity {
                 currentRef) {
             @Override
             protected void populateViewHolder(RecyclerView.ViewHolder viewHolder, Object model, final int position) {
-                ClubViewHolder clubViewHolder = null;
-                clubViewHolder = (ClubViewHolder) viewHolder;
-                bindClub(clubViewHolder, (ClubInfo) model, position);
+                bindClub((ClubViewHolder) viewHolder, (ClubInfo) model, position);
 
             }
 
             protected void bindClub(ClubViewHolder viewHolder, ClubInfo model, int position) {
-                getRef(position).getKey();
                 viewHolder.setClub(model.getClub_name());
             }
         };
@@ -1068,7 +1061,7 @@ public class SelectFavClub extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Stores the tapped sport as MYSPORTS before loadLeagues reads it.
-                    SharedPreferences prefs = (SharedPreferences) itemView.getContext().getSharedPreferences("MYDATA", Context.MODE_PRIVATE);
+                    SharedPreferences prefs = itemView.getContext().getSharedPreferences("MYDATA", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("MYSPORTS", sportsItemText.getText().toString());
                     editor.commit();
@@ -1131,7 +1124,7 @@ public class SelectFavClub extends AppCompatActivity {
             leaugeCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences prefs = (SharedPreferences) itemView.getContext().getSharedPreferences("MYDATA", Context.MODE_PRIVATE);
+                    SharedPreferences prefs = itemView.getContext().getSharedPreferences("MYDATA", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     // MYLEAUGE must be saved before loadClubs builds its path from it.
                     editor.putString("MYLEAUGE", leaugeNameText.getText().toString());
@@ -1219,7 +1212,7 @@ public class SelectFavClub extends AppCompatActivity {
                         refreshLayout.setClickable(false);
 
                     } else {
-                        SharedPreferences prefs = (SharedPreferences) itemView.getContext().getSharedPreferences("MYDATA", Context.MODE_PRIVATE);
+                        SharedPreferences prefs = itemView.getContext().getSharedPreferences("MYDATA", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("MYCLUB", clubNameText.getText().toString());
                         editor.putString("MYTOKEN", clubNameText.getText().toString());

@@ -231,8 +231,6 @@ public class UpdateActivity extends AppCompatActivity {
 
     private void downloadApk(final String downloadLink) {
         try {
-            PackageManager packageManager = getPackageManager();
-
             File file = new File(Environment.getExternalStorageDirectory() + "/download/" + getResources().getString(R.string.app_name) + ".apk");
             if (file.exists()) {
                 file.delete();
