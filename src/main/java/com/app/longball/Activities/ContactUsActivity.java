@@ -61,10 +61,10 @@ public class ContactUsActivity extends AppCompatActivity {
     private void setupViews() {
         setTitle(getResources().getString(R.string.contact_us_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        nameInput = (EditText)findViewById(R.id.userName);
-        emailInput= (EditText)findViewById(R.id.userEmail);
-        queryInput = (EditText)findViewById(R.id.userQuery);
-        submitButton = (TextView)findViewById(R.id.submit);
+        nameInput = findViewById(R.id.userName);
+        emailInput= findViewById(R.id.userEmail);
+        queryInput = findViewById(R.id.userQuery);
+        submitButton = findViewById(R.id.submit);
 
         queryReference = FirebaseDatabase.getInstance().getReference().child("user_query/long_ball");
         queryReference.keepSynced(true);

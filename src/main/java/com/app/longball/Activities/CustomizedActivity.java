@@ -82,12 +82,12 @@ public class CustomizedActivity extends AppCompatActivity {
     private void initViews() {
         tokenRef= FirebaseDatabase.getInstance().getReference().child("long_ball_registration_token");
         tokenRef.keepSynced(true);
-        progressLoader=(MKLoader) findViewById(R.id.pb_progress_bar);
-        noInternetLayout = (LinearLayout)findViewById(R.id.ll_no_internet_customized);
+        progressLoader=findViewById(R.id.pb_progress_bar);
+        noInternetLayout = findViewById(R.id.ll_no_internet_customized);
         // Starts in the connected state. onResume switches to the no-internet layout only if the
         // network check fails.
         noInternetLayout.setVisibility(View.GONE);
-        connectedLayout = (LinearLayout)findViewById(R.id.ll_internet_connected_customized);
+        connectedLayout = findViewById(R.id.ll_internet_connected_customized);
         connectedLayout.setVisibility(View.VISIBLE);
     }
 

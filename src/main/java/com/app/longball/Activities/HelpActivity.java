@@ -67,7 +67,7 @@ public class HelpActivity extends AppCompatActivity {
         String admob_ID = getResources().getString(R.string.admob_app_ID);
         // Initialised before the request below is loaded.
         MobileAds.initialize(getApplicationContext(), admob_ID);
-        final AdView adView = (AdView) findViewById(R.id.ad_view_help);
+        final AdView adView = findViewById(R.id.ad_view_help);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         assert (adView != null);
@@ -134,8 +134,8 @@ public class HelpActivity extends AppCompatActivity {
             databaseReference.keepSynced(true);
         } catch (Exception ignored) {
         }
-        recyclerView = (RecyclerView) findViewById(R.id.rv_help_recycler_view);
-        loader = (MKLoader) findViewById(R.id.help_loader);
+        recyclerView = findViewById(R.id.rv_help_recycler_view);
+        loader = findViewById(R.id.help_loader);
         // Shown until the first item is bound. If the node has no children, it stays visible.
         loader.setVisibility(View.VISIBLE);
     }
@@ -185,15 +185,15 @@ public class HelpActivity extends AppCompatActivity {
         public HelpMeViewHolder(View itemView) {
             super(itemView);
 
-            cv_help_me=(CardView) itemView.findViewById(R.id.cv_help_me);
-            rl_help=(RelativeLayout)itemView.findViewById(R.id.rl_help);
-            tv_help_read_more=(TextView)itemView.findViewById(R.id.tv_help_read_more);
+            cv_help_me=itemView.findViewById(R.id.cv_help_me);
+            rl_help=itemView.findViewById(R.id.rl_help);
+            tv_help_read_more=itemView.findViewById(R.id.tv_help_read_more);
         }
 
         public void setContent(String answer, String question, final String help_link) {
 
-            TextView tv_question = (TextView) itemView.findViewById(R.id.tv_help_me_question);
-            TextView tv_answer = (TextView) itemView.findViewById(R.id.tv_help_me_answer);
+            TextView tv_question = itemView.findViewById(R.id.tv_help_me_question);
+            TextView tv_answer = itemView.findViewById(R.id.tv_help_me_answer);
 
             tv_answer.setText(answer);
             tv_question.setText(question);

@@ -483,7 +483,7 @@ public class LiveVideosActivity extends AppCompatActivity {
         }
 
         public void setLiveSportsName(String matchTitle) {
-            final TextView label = (TextView) itemView.findViewById(R.id.tv_mainKeyHere);
+            final TextView label = itemView.findViewById(R.id.tv_mainKeyHere);
             label.setText(matchTitle);
             CardView layout = itemView.findViewById(R.id.cv_main_card_parent);
             layout.setOnClickListener(new View.OnClickListener() {
@@ -569,7 +569,7 @@ public class LiveVideosActivity extends AppCompatActivity {
         }
 
         public void setMatchList(String matchTitle) {
-            final TextView label = (TextView) itemView.findViewById(R.id.tv_mainKeyHere);
+            final TextView label = itemView.findViewById(R.id.tv_mainKeyHere);
             label.setText(matchTitle);
             CardView layout = itemView.findViewById(R.id.cv_main_card_parent);
             layout.setOnClickListener(new View.OnClickListener() {
@@ -676,7 +676,7 @@ public class LiveVideosActivity extends AppCompatActivity {
 
         public void setMatchLink(String matchKey, final String matchLink, String matchSource, String matchTitle,
                                  final String matchType) {
-            final TextView label = (TextView) itemView.findViewById(R.id.tv_mainKeyHere);
+            final TextView label = itemView.findViewById(R.id.tv_mainKeyHere);
             label.setText(matchTitle);
             CardView layout = itemView.findViewById(R.id.cv_main_card_parent);
             layout.setOnClickListener(new View.OnClickListener() {

@@ -75,11 +75,11 @@ public class LoadClubDataActivity extends AppCompatActivity {
         // This keeps a local copy of "sports", so the single read below can be answered from cache
         // once the node has synced.
         sportsRef.keepSynced(true);
-        loader = (MKLoader) findViewById(R.id.avi);
+        loader = findViewById(R.id.avi);
         loader.setVisibility(View.VISIBLE);
-        setDataButton = (Button) findViewById(R.id.setData);
-        connectedLayout = (LinearLayout)findViewById(R.id.ll_internet_connected_load_data);
-        noInternetLayout = (LinearLayout)findViewById(R.id.ll_no_internet_load_data);
+        setDataButton = findViewById(R.id.setData);
+        connectedLayout = findViewById(R.id.ll_internet_connected_load_data);
+        noInternetLayout = findViewById(R.id.ll_no_internet_load_data);
     }
 
     /**

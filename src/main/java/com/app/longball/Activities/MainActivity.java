@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity
         String adMobAppId = getResources().getString(R.string.admob_app_ID);
         MobileAds.initialize(getApplicationContext(), adMobAppId);
 
-        final AdView adView = (AdView)findViewById(R.id.ad_view_main_activity);
+        final AdView adView = findViewById(R.id.ad_view_main_activity);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         assert adView != null;
@@ -347,25 +347,25 @@ public class MainActivity extends AppCompatActivity
 
     private void bindViews()
     {
-        scheduleText = (TextView)findViewById(R.id.tv_schedule);
-        notificationText = (TextView)findViewById(R.id.tv_notification);
-        updateText = (TextView)findViewById(R.id.tv_update);
-        clearCacheText = (TextView)findViewById(R.id.tv_clear_app_cache);
-        shareText = (TextView)findViewById(R.id.tv_share);
-        changeClubText = (TextView)findViewById(R.id.tv_change_club);
-        specialEventsText = (TextView)findViewById(R.id.tv_spcl_events);
-        specialEventsLayout = (LinearLayout)findViewById(R.id.ll_spcl_events);
-        updateLayout = (LinearLayout)findViewById(R.id.ll_update);
+        scheduleText = findViewById(R.id.tv_schedule);
+        notificationText = findViewById(R.id.tv_notification);
+        updateText = findViewById(R.id.tv_update);
+        clearCacheText = findViewById(R.id.tv_clear_app_cache);
+        shareText = findViewById(R.id.tv_share);
+        changeClubText = findViewById(R.id.tv_change_club);
+        specialEventsText = findViewById(R.id.tv_spcl_events);
+        specialEventsLayout = findViewById(R.id.ll_spcl_events);
+        updateLayout = findViewById(R.id.ll_update);
 
         // Hidden until the promotional node confirms it should be shown.
         specialEventsLayout.setVisibility(View.GONE);
 
-        newsLayout = (LinearLayout)findViewById(R.id.ll_news);
-        videosLayout = (LinearLayout)findViewById(R.id.ll_videos);
-        shareLayout = (LinearLayout)findViewById(R.id.ll_share);
-        notificationLayout = (LinearLayout)findViewById(R.id.ll_notification);
-        clearCacheLayout = (LinearLayout)findViewById(R.id.ll_clear_app_cache);
-        changeClubLayout = (LinearLayout)findViewById(R.id.ll_change_club);
+        newsLayout = findViewById(R.id.ll_news);
+        videosLayout = findViewById(R.id.ll_videos);
+        shareLayout = findViewById(R.id.ll_share);
+        notificationLayout = findViewById(R.id.ll_notification);
+        clearCacheLayout = findViewById(R.id.ll_clear_app_cache);
+        changeClubLayout = findViewById(R.id.ll_change_club);
 
         try
         {
@@ -432,8 +432,8 @@ public class MainActivity extends AppCompatActivity
         // used as a child key when deleting records on club change.
         appInstanceId = dataPrefs.getString("AppInstanceId", " ").toString();
 
-        videosText = (TextView)findViewById(R.id.tv_videos);
-        newsText = (TextView)findViewById(R.id.tv_news);
+        videosText = findViewById(R.id.tv_videos);
+        newsText = findViewById(R.id.tv_news);
         // Registration entries are keyed by club name and then instance id, as the club change
         // handler deletes them.
         registrationRef = FirebaseDatabase.getInstance().getReference().child("long_ball_registration_token");
@@ -441,13 +441,13 @@ public class MainActivity extends AppCompatActivity
         userRef = FirebaseDatabase.getInstance().getReference().child(Constants.usersPath);
         userRef.keepSynced(true);
 
-        menuLayout = (RelativeLayout)findViewById(R.id.rl_menu);
-        drawerLayout = (DrawerLayout)findViewById(R.id.dl_main_layout);
-        navigationView = (NavigationView)findViewById(R.id.nv_navigation);
-        appVersionLayout = (LinearLayout)findViewById(R.id.ll_drawer_app_version);
-        helpLayout = (LinearLayout)findViewById(R.id.ll_drawer_help);
-        contactUsLayout = (LinearLayout)findViewById(R.id.ll_drawer_contact_us);
-        scheduleLayout = (LinearLayout)findViewById(R.id.ll_schedule);
+        menuLayout = findViewById(R.id.rl_menu);
+        drawerLayout = findViewById(R.id.dl_main_layout);
+        navigationView = findViewById(R.id.nv_navigation);
+        appVersionLayout = findViewById(R.id.ll_drawer_app_version);
+        helpLayout = findViewById(R.id.ll_drawer_help);
+        contactUsLayout = findViewById(R.id.ll_drawer_contact_us);
+        scheduleLayout = findViewById(R.id.ll_schedule);
     }
 
     private void setupClickListeners()
@@ -535,15 +535,15 @@ public class MainActivity extends AppCompatActivity
 
                     String prettyTimeLeft;
 
-                    final RadioButton four_hours = (RadioButton)muteNotifyDialog.findViewById(R.id.four_hours);
-                    final RadioButton eight_hours = (RadioButton)muteNotifyDialog.findViewById(R.id.eight_hours);
-                    final RadioButton twenty_four_hours = (RadioButton)muteNotifyDialog.findViewById(R.id.twenty_four_hours);
-                    TextView cancel = (TextView)muteNotifyDialog.findViewById(R.id.cancel);
-                    TextView ok = (TextView)muteNotifyDialog.findViewById(R.id.ok);
-                    final RadioButton reset = (RadioButton)muteNotifyDialog.findViewById(R.id.rb_reset);
-                    final TextView timeLeft = (TextView)muteNotifyDialog.findViewById(R.id.tv_notification_time_left);
-                    final RadioGroup radioGroup = (RadioGroup)muteNotifyDialog.findViewById(R.id.rg_radio_buttons);
-                    final TextView notification_time_left = (TextView)muteNotifyDialog.findViewById(R.id.tv_notification_time_left_text);
+                    final RadioButton four_hours = muteNotifyDialog.findViewById(R.id.four_hours);
+                    final RadioButton eight_hours = muteNotifyDialog.findViewById(R.id.eight_hours);
+                    final RadioButton twenty_four_hours = muteNotifyDialog.findViewById(R.id.twenty_four_hours);
+                    TextView cancel = muteNotifyDialog.findViewById(R.id.cancel);
+                    TextView ok = muteNotifyDialog.findViewById(R.id.ok);
+                    final RadioButton reset = muteNotifyDialog.findViewById(R.id.rb_reset);
+                    final TextView timeLeft = muteNotifyDialog.findViewById(R.id.tv_notification_time_left);
+                    final RadioGroup radioGroup = muteNotifyDialog.findViewById(R.id.rg_radio_buttons);
+                    final TextView notification_time_left = muteNotifyDialog.findViewById(R.id.tv_notification_time_left_text);
 
                     SharedPreferences recorded = getSharedPreferences("NOTIFY", Context.MODE_PRIVATE);
                     // NOTIFYTIME holds the mute end in epoch seconds, and the time-left rows show

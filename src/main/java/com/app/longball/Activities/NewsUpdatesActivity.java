@@ -91,7 +91,7 @@ public class NewsUpdatesActivity extends AppCompatActivity {
         String admobAppId = getResources().getString(R.string.admob_app_ID);
         MobileAds.initialize(getApplicationContext(),
                 admobAppId);
-        final AdView adView = (AdView)findViewById(R.id.ad_view_news);
+        final AdView adView = findViewById(R.id.ad_view_news);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         assert adView != null;
@@ -242,14 +242,14 @@ public class NewsUpdatesActivity extends AppCompatActivity {
             versionCode = pInfo.versionCode;
         } catch (Exception e) {
         }
-        newsList = (RecyclerView) findViewById(R.id.rv_news);
+        newsList = findViewById(R.id.rv_news);
         newsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         DefaultItemAnimator animator = (DefaultItemAnimator) newsList.getItemAnimator();
         // Without change animations, a row rebound after its read_count changes does not flash.
         animator.setSupportsChangeAnimations(false);
-        loader = (MKLoader) findViewById(R.id.news_loader);
+        loader = findViewById(R.id.news_loader);
         loader.setVisibility(View.VISIBLE);
-        refreshLayout = (LinearLayout)findViewById(R.id.ll_refresh);
+        refreshLayout = findViewById(R.id.ll_refresh);
     }
 
     /**
@@ -326,15 +326,15 @@ public class NewsUpdatesActivity extends AppCompatActivity {
          * Each bind issues its own single read of the item's node to fetch news_date.
          */
         public void setData(final String news_key, final String link, String n_title, final int read_count, final String token1) {
-            TextView news_title = (TextView) itemView.findViewById(R.id.tv_news_title);
+            TextView news_title = itemView.findViewById(R.id.tv_news_title);
             news_title.setText(n_title);
 
             //To show news read count
-            TextView newsReadCount = (TextView) itemView.findViewById(R.id.tv_news_read_count);
+            TextView newsReadCount = itemView.findViewById(R.id.tv_news_read_count);
             newsReadCount.setText((itemView.getContext().getResources().getString(R.string.eyeSolid)) + " " + String.valueOf(read_count));
 
             //To show news posted time
-            final TextView newsTime = (TextView) itemView.findViewById(R.id.tv_news_time);
+            final TextView newsTime = itemView.findViewById(R.id.tv_news_time);
             DatabaseReference newsRef = FirebaseDatabase.getInstance().getReference().child(token1).child(news_key);
             newsRef.keepSynced(true);
             newsRef.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -357,7 +357,7 @@ public class NewsUpdatesActivity extends AppCompatActivity {
                 }
             });
 
-            final CardView cv_news = (CardView) itemView.findViewById(R.id.cv_news);
+            final CardView cv_news = itemView.findViewById(R.id.cv_news);
             cv_news.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -232,7 +232,7 @@ public class ScheduleActivity extends AppCompatActivity {
         String app_id = getResources().getString(R.string.admob_app_ID);
         MobileAds.initialize(getApplicationContext(), app_id);
 
-        final AdView adView = (AdView) findViewById(R.id.ad_view_schedule_activity);
+        final AdView adView = findViewById(R.id.ad_view_schedule_activity);
 
         AdRequest request = new AdRequest.Builder().build();
         assert adView != null;
@@ -313,18 +313,18 @@ public class ScheduleActivity extends AppCompatActivity {
 
         }
 
-        sportsList = (RecyclerView) findViewById(R.id.rv_schedule_sport);
-        scheduleList = (RecyclerView) findViewById(R.id.rv_schedule);
-        sportsFrame = (FrameLayout) findViewById(R.id.schedule_frame1);
-        scheduleFrame = (FrameLayout) findViewById(R.id.schedule_frame2);
-        refreshLayout = (LinearLayout) findViewById(R.id.ll_schedule_refresh);
+        sportsList = findViewById(R.id.rv_schedule_sport);
+        scheduleList = findViewById(R.id.rv_schedule);
+        sportsFrame = findViewById(R.id.schedule_frame1);
+        scheduleFrame = findViewById(R.id.schedule_frame2);
+        refreshLayout = findViewById(R.id.ll_schedule_refresh);
 
-        sportsNameLayout = (RelativeLayout) findViewById(R.id.rl_schedule_sports_name);
+        sportsNameLayout = findViewById(R.id.rl_schedule_sports_name);
         sportsNameLayout.setClickable(false);
-        sportLayout = (RelativeLayout) findViewById(R.id.rl_schedule_sport);
+        sportLayout = findViewById(R.id.rl_schedule_sport);
         sportLayout.setClickable(false);
-        sportText = (TextView) findViewById(R.id.tv_schedule_sport);
-        sportsNameText = (TextView) findViewById(R.id.tv_schedule_sports_name);
+        sportText = findViewById(R.id.tv_schedule_sport);
+        sportsNameText = findViewById(R.id.tv_schedule_sports_name);
         setTitle("Schedule");
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -332,10 +332,10 @@ public class ScheduleActivity extends AppCompatActivity {
         DefaultItemAnimator defaultItemAnimator = (DefaultItemAnimator) scheduleList.getItemAnimator();
         defaultItemAnimator.setSupportsChangeAnimations(false);
 
-        loader = (MKLoader) findViewById(R.id.schedule_loader);
+        loader = findViewById(R.id.schedule_loader);
         loader.setVisibility(View.VISIBLE);
 
-        arrowText = (TextView) findViewById(R.id.schedule_arrow1);
+        arrowText = findViewById(R.id.schedule_arrow1);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         scheduleList.setLayoutManager(linearLayoutManager);
@@ -420,10 +420,10 @@ public class ScheduleActivity extends AppCompatActivity {
         }
 
         public void setLiveSportsName(String scheduleSportsName) {
-            final TextView sportNameView = (TextView) itemView.findViewById(R.id.tv_mainKeyHere);
+            final TextView sportNameView = itemView.findViewById(R.id.tv_mainKeyHere);
             sportNameView.setText(scheduleSportsName);
 
-            CardView cardView = (CardView) itemView.findViewById(R.id.cv_main_card_parent);
+            CardView cardView = itemView.findViewById(R.id.cv_main_card_parent);
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -447,12 +447,12 @@ public class ScheduleActivity extends AppCompatActivity {
         TextView arrow1;
         public GetScheduleListOfSelectedSports(View itemView) {
             super(itemView);
-            arrow1 = (TextView) itemView.findViewById(R.id.arrow1);
+            arrow1 = itemView.findViewById(R.id.arrow1);
             arrow1.setVisibility(View.GONE);
         }
 
         public void setScheduleList(String scheduleName) {
-            TextView scheduleNameTextView = (TextView) itemView.findViewById(R.id.tv_mainKeyHere);
+            TextView scheduleNameTextView = itemView.findViewById(R.id.tv_mainKeyHere);
             scheduleNameTextView.setText(scheduleName);
 
             sportLayout.setClickable(true);

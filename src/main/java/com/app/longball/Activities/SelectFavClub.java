@@ -849,47 +849,47 @@ public class SelectFavClub extends AppCompatActivity {
         setTitle(getResources().getString(R.string.app_name));
         prefs = getSharedPreferences("MYDATA", Context.MODE_PRIVATE);
 
-        sportsList = (RecyclerView) findViewById(R.id.getSportsList);
+        sportsList = findViewById(R.id.getSportsList);
         // Disabling change animations stops the cross-fade when Firebase updates a row. The cast
         // assumes the default item animator is in place.
         sportsList.setLayoutManager(new LinearLayoutManager(SelectFavClub.this, LinearLayoutManager.VERTICAL, false));
         ((DefaultItemAnimator) sportsList.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        leagueList = (RecyclerView) findViewById(R.id.getLeagueList);
+        leagueList = findViewById(R.id.getLeagueList);
         leagueList.setLayoutManager(new LinearLayoutManager(SelectFavClub.this, LinearLayoutManager.VERTICAL, false));
         ((DefaultItemAnimator) leagueList.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        clubList = (RecyclerView) findViewById(R.id.getClubList);
+        clubList = findViewById(R.id.getClubList);
         clubList.setLayoutManager(new LinearLayoutManager(SelectFavClub.this, LinearLayoutManager.VERTICAL, false));
         ((DefaultItemAnimator) clubList.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        selectClubNoteText = (TextView) findViewById(R.id.tv_select_club_note);
-        selectClubNoteLayout = (LinearLayout) findViewById(R.id.ll_select_club_note);
+        selectClubNoteText = findViewById(R.id.tv_select_club_note);
+        selectClubNoteLayout = findViewById(R.id.ll_select_club_note);
 
-        sportsListFrame = (FrameLayout) findViewById(R.id.frame1);
-        leagueListFrame = (FrameLayout) findViewById(R.id.frame2);
-        clubListFrame = (FrameLayout) findViewById(R.id.frame3);
+        sportsListFrame = findViewById(R.id.frame1);
+        leagueListFrame = findViewById(R.id.frame2);
+        clubListFrame = findViewById(R.id.frame3);
         leagueListFrame.setVisibility(View.GONE);
         clubListFrame.setVisibility(View.GONE);
 
         currentRef = FirebaseDatabase.getInstance().getReference().child("sports");
         currentRef.keepSynced(true);
 
-        refreshLayout = (LinearLayout) findViewById(R.id.ll_refresh);
+        refreshLayout = findViewById(R.id.ll_refresh);
 
-        sportsLayout = (RelativeLayout) findViewById(R.id.rl_sports);
+        sportsLayout = findViewById(R.id.rl_sports);
         sportsLayout.setClickable(false);
-        sportsNameLayout = (RelativeLayout) findViewById(R.id.rl_sports_name);
+        sportsNameLayout = findViewById(R.id.rl_sports_name);
         sportsNameLayout.setClickable(false);
         sportsNameLayout.setVisibility(View.GONE);
-        leagueNameLayout = (RelativeLayout) findViewById(R.id.rl_leauge_name);
+        leagueNameLayout = findViewById(R.id.rl_leauge_name);
         leagueNameLayout.setClickable(false);
         leagueNameLayout.setVisibility(View.GONE);
-        sportsLabel = (TextView) findViewById(R.id.tv_sports);
-        sportsArrow = (TextView) findViewById(R.id.arrow1);
-        sportsNameText = (TextView) findViewById(R.id.tv_sports_name);
-        leagueArrow = (TextView) findViewById(R.id.arrow2);
-        leagueNameText = (TextView) findViewById(R.id.tv_leaugeName);
+        sportsLabel = findViewById(R.id.tv_sports);
+        sportsArrow = findViewById(R.id.arrow1);
+        sportsNameText = findViewById(R.id.tv_sports_name);
+        leagueArrow = findViewById(R.id.arrow2);
+        leagueNameText = findViewById(R.id.tv_leaugeName);
 
         sportsNameText.setVisibility(View.GONE);
         leagueNameText.setVisibility(View.GONE);
@@ -897,24 +897,24 @@ public class SelectFavClub extends AppCompatActivity {
         sportsArrow.setVisibility(View.GONE);
         leagueArrow.setVisibility(View.GONE);
         // other no internet xml
-        noInternetLayout = (LinearLayout) findViewById(R.id.ll_no_internet_fav_club);
-        connectedLayout = (LinearLayout) findViewById(R.id.ll_internet_connected_select_fav_club);
+        noInternetLayout = findViewById(R.id.ll_no_internet_fav_club);
+        connectedLayout = findViewById(R.id.ll_internet_connected_select_fav_club);
 
-        otherSportInput = (EditText) findViewById(R.id.et_others);
-        otherSportSubmit = (Button) findViewById(R.id.btn_others_submit);
+        otherSportInput = findViewById(R.id.et_others);
+        otherSportSubmit = findViewById(R.id.btn_others_submit);
 
-        otherLeagueInput = (EditText) findViewById(R.id.et_others_league);
-        otherLeagueSubmit = (Button) findViewById(R.id.btn_others_league_submit);
+        otherLeagueInput = findViewById(R.id.et_others_league);
+        otherLeagueSubmit = findViewById(R.id.btn_others_league_submit);
 
-        otherClubInput = (EditText) findViewById(R.id.et_others_club);
-        otherClubSubmit = (Button) findViewById(R.id.btn_others_club_submit);
+        otherClubInput = findViewById(R.id.et_others_club);
+        otherClubSubmit = findViewById(R.id.btn_others_club_submit);
 
         otherEntriesRef = FirebaseDatabase.getInstance().getReference().child(Constants.otherEntriesPath);
         otherEntriesRef.keepSynced(true);
 
-        clubOtherText = (TextView) findViewById(R.id.tv_club_other);
-        clubArrow = (TextView) findViewById(R.id.arrow3);
-        clubOthersLayout = (RelativeLayout) findViewById(R.id.rl_club_others);
+        clubOtherText = findViewById(R.id.tv_club_other);
+        clubArrow = findViewById(R.id.arrow3);
+        clubOthersLayout = findViewById(R.id.rl_club_others);
 
         clubArrow.setVisibility(View.GONE);
         clubOtherText.setVisibility(View.GONE);
@@ -938,13 +938,13 @@ public class SelectFavClub extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        sportsFrame = (FrameLayout) findViewById(R.id.framelayout_sports);
+        sportsFrame = findViewById(R.id.framelayout_sports);
         sportsFrame.setVisibility(View.GONE);
-        leagueFrame = (FrameLayout) findViewById(R.id.framelayout_league);
+        leagueFrame = findViewById(R.id.framelayout_league);
         leagueFrame.setVisibility(View.GONE);
-        clubFrame = (FrameLayout) findViewById(R.id.framelayout_club);
+        clubFrame = findViewById(R.id.framelayout_club);
         clubFrame.setVisibility(View.GONE);
-        searchBox = (AutoCompleteTextView) findViewById(R.id.searchBoxText);
+        searchBox = findViewById(R.id.searchBoxText);
         // The submit button shows only while the trimmed text is non-empty. All three callbacks
         // apply the same check.
         searchBox.addTextChangedListener(new TextWatcher() {
@@ -981,11 +981,11 @@ public class SelectFavClub extends AppCompatActivity {
                 }
             }
         });
-        searchSubmitLayout = (RelativeLayout) findViewById(R.id.rl_search_submit);
-        titleBar = (LinearLayout) findViewById(R.id.title_bar);
-        searchBar = (LinearLayout) findViewById(R.id.search_bar);
-        searchLayout = (RelativeLayout) findViewById(R.id.rl_search);
-        backLayout = (RelativeLayout) findViewById(R.id.rl_back);
+        searchSubmitLayout = findViewById(R.id.rl_search_submit);
+        titleBar = findViewById(R.id.title_bar);
+        searchBar = findViewById(R.id.search_bar);
+        searchLayout = findViewById(R.id.rl_search);
+        backLayout = findViewById(R.id.rl_back);
 
         titleBar.setVisibility(View.VISIBLE);
         searchBar.setVisibility(View.GONE);
@@ -1053,10 +1053,10 @@ public class SelectFavClub extends AppCompatActivity {
 
         public void setSports(String sports) {
 
-            final TextView sportsItemText = (TextView) itemView.findViewById(R.id.tv_mainKeyHere);
+            final TextView sportsItemText = itemView.findViewById(R.id.tv_mainKeyHere);
             sportsItemText.setText(sports);
 
-            CardView sportsCard = (CardView) itemView.findViewById(R.id.cv_main_card_parent);
+            CardView sportsCard = itemView.findViewById(R.id.cv_main_card_parent);
             sportsCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1117,10 +1117,10 @@ public class SelectFavClub extends AppCompatActivity {
         }
 
         public void setLeauge(String leauge) {
-            final TextView leaugeNameText = (TextView) itemView.findViewById(R.id.tv_mainKeyHere);
+            final TextView leaugeNameText = itemView.findViewById(R.id.tv_mainKeyHere);
             leaugeNameText.setText(leauge);
 
-            CardView leaugeCard = (CardView) itemView.findViewById(R.id.cv_main_card_parent);
+            CardView leaugeCard = itemView.findViewById(R.id.cv_main_card_parent);
             leaugeCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1179,10 +1179,10 @@ public class SelectFavClub extends AppCompatActivity {
 
         public void setClub(final String club) {
 
-            final TextView clubNameText = (TextView) itemView.findViewById(R.id.tv_mainKeyHere);
+            final TextView clubNameText = itemView.findViewById(R.id.tv_mainKeyHere);
             clubNameText.setText(club);
 
-            CardView clubCard = (CardView) itemView.findViewById(R.id.cv_main_card_parent);
+            CardView clubCard = itemView.findViewById(R.id.cv_main_card_parent);
 
             clubCard.setOnClickListener(new View.OnClickListener() {
                 @Override

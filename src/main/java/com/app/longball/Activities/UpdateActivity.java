@@ -66,14 +66,14 @@ public class UpdateActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        messageText = (TextView) findViewById(R.id.update_message);
-        cancelButton = (TextView) findViewById(R.id.cancel_update);
-        updateButton = (TextView) findViewById(R.id.app_update);
-        loader = (MKLoader) findViewById(R.id.loader_update);
-        updateLayout = (RelativeLayout) findViewById(R.id.update_layout);
+        messageText = findViewById(R.id.update_message);
+        cancelButton = findViewById(R.id.cancel_update);
+        updateButton = findViewById(R.id.app_update);
+        loader = findViewById(R.id.loader_update);
+        updateLayout = findViewById(R.id.update_layout);
 
         permissionHelper = new PermissionHelper(UpdateActivity.this);
-        parentLayout = (LinearLayout) findViewById(R.id.ll_parent);
+        parentLayout = findViewById(R.id.ll_parent);
     }
 
     private void setListeners() {
