@@ -216,10 +216,10 @@ public class HelpActivity extends AppCompatActivity {
                     }else{
                         CustomTabsServiceConnection customTabsServiceConnection=new CustomTabsServiceConnection() {
                             @Override
-                            public void onCustomTabsServiceConnected(ComponentName componentName, CustomTabsClient customTabsClient1) {
+                            public void onCustomTabsServiceConnected(ComponentName componentName, CustomTabsClient client) {
                                 // Stored in a static field so later clicks, on any holder, can
                                 // warm it up.
-                                customTabsClient=customTabsClient1;
+                                customTabsClient=client;
 
                                 customTabsClient.warmup(0L);
                             }

@@ -482,9 +482,9 @@ public class LiveVideosActivity extends AppCompatActivity {
             super(itemView);
         }
 
-        public void setLiveSportsName(String matchTitle) {
+        public void setLiveSportsName(String sportsName) {
             final TextView label = itemView.findViewById(R.id.tv_mainKeyHere);
-            label.setText(matchTitle);
+            label.setText(sportsName);
             CardView layout = itemView.findViewById(R.id.cv_main_card_parent);
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -154,9 +154,9 @@ public class NewsUpdatesActivity extends AppCompatActivity {
 
 
         //Interstitial ad
-        String isAdUnitId = getResources().getString(R.string.interstitial_ad_unit_id);
+        String interstitialAdUnitId = getResources().getString(R.string.interstitial_ad_unit_id);
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(isAdUnitId);
+        interstitialAd.setAdUnitId(interstitialAdUnitId);
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -285,11 +285,11 @@ public class NewsUpdatesActivity extends AppCompatActivity {
             // With the "calling" extra present, the normal back navigation runs. Without it,
             // MainActivity is started explicitly. Both paths then fall through to the ad check and
             // finish().
-            String notificationMessage = getIntent().getStringExtra("calling");
-            if (notificationMessage != null) {
+            String callingActivity = getIntent().getStringExtra("calling");
+            if (callingActivity != null) {
                 super.onBackPressed();
                 overridePendingTransition(R.anim.right_in, R.anim.right_out);
-            } else if (notificationMessage == null) {
+            } else if (callingActivity == null) {
                 overridePendingTransition(R.anim.right_in, R.anim.right_out);
                 startActivity(new Intent(NewsUpdatesActivity.this, MainActivity.class));
             }

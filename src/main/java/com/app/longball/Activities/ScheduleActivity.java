@@ -160,9 +160,9 @@ public class ScheduleActivity extends AppCompatActivity {
 
                         }
 
-                        protected void populateSchedule(GetScheduleListOfSelectedSports getListViewHolder, SportsEvent selectedSportsEvent, int position) {
+                        protected void populateSchedule(GetScheduleListOfSelectedSports viewHolder, SportsEvent selectedSportsEvent, int position) {
 
-                            getListViewHolder.setScheduleList(selectedSportsEvent.getEvent_name());
+                            viewHolder.setScheduleList(selectedSportsEvent.getEvent_name());
 
                             loader.setVisibility(View.GONE);
                         }
@@ -337,10 +337,10 @@ public class ScheduleActivity extends AppCompatActivity {
 
         arrowText = findViewById(R.id.schedule_arrow1);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        scheduleList.setLayoutManager(linearLayoutManager);
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        sportsList.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager scheduleLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        scheduleList.setLayoutManager(scheduleLayoutManager);
+        LinearLayoutManager sportsLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        sportsList.setLayoutManager(sportsLayoutManager);
     }
 
     public void loadSportsList() {
@@ -369,10 +369,10 @@ public class ScheduleActivity extends AppCompatActivity {
 
                         }
 
-                        protected void bindSport(ScheduleViewHolder getListViewHolder, SportsEvent selectedSportsEvent, int position) {
+                        protected void bindSport(ScheduleViewHolder viewHolder, SportsEvent selectedSportsEvent, int position) {
 
                             final String keyOfSport = getRef(position).getKey();
-                            getListViewHolder.setLiveSportsName(keyOfSport.toString());
+                            viewHolder.setSportsName(keyOfSport.toString());
                             loader.setVisibility(View.GONE);
                         }
 
@@ -419,7 +419,7 @@ public class ScheduleActivity extends AppCompatActivity {
             super(itemView);
         }
 
-        public void setLiveSportsName(String scheduleSportsName) {
+        public void setSportsName(String scheduleSportsName) {
             final TextView sportNameView = itemView.findViewById(R.id.tv_mainKeyHere);
             sportNameView.setText(scheduleSportsName);
 
