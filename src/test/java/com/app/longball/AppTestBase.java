@@ -42,7 +42,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the job tests share: a fresh stand-in database seeded from JSON (single quotes allowed),
+ * What the tests share: a fresh stand-in database seeded from JSON (single quotes allowed),
  * activities started and followed as the app starts them, the main looper, rows and the network.
  */
 @RunWith(RobolectricTestRunner.class)

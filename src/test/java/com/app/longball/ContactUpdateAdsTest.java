@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10, 20 and 21: the update screen, Contact us and the ads. */
+/** The update screen, Contact us and the ads. */
 public class ContactUpdateAdsTest extends AppTestBase {
 
     private HttpServer server;
@@ -51,7 +51,7 @@ public class ContactUpdateAdsTest extends AppTestBase {
         if (server != null) server.stop(0);
     }
 
-    // Job 20
+    // Contact us
     private ContactUsActivity contactUs() throws Exception {
         home("{}").findViewById(R.id.ll_drawer_contact_us).performClick();
         return follow(ContactUsActivity.class);
@@ -112,7 +112,7 @@ public class ContactUpdateAdsTest extends AppTestBase {
         }
     }
 
-    // Job 10
+    // Update screen
     private UpdateActivity update(String node) throws Exception {
         MainActivity main = home("{'static_text':{'long_ball':{'1':{'update':" + node + "}}}}");
         main.findViewById(R.id.ll_update).performClick();
@@ -233,7 +233,7 @@ public class ContactUpdateAdsTest extends AppTestBase {
         return false;
     }
 
-    // Job 21
+    // Ads
     @Test
     public void withNoAdNetworkEveryBannerHidesAndLeavingShowsNoInterstitial() throws Exception {
         MainActivity main = home("{'static_text':{'long_ball':{'1':{'ad_control':{'interstitial':"

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 to 6: the first run, from the launcher to the home screen. */
+/** The first run, from the launcher to the home screen. */
 public class FirstRunTest extends AppTestBase {
 
     static final String TREE = "{'sports':{'Football':{'Premier League':{'c1':{'club_name':'Riverside FC'},"
@@ -50,7 +50,7 @@ public class FirstRunTest extends AppTestBase {
         return prefs("MYDATA").getString("AppInstanceId", null);
     }
 
-    // Jobs 1, 2, 3 and 6 as a user meets them: launcher, continue, browse, home.
+    // As a user meets it: launcher, continue, browse, home.
     @Test
     public void browsingFromTheLauncherEndsOnHomeWithTheRegistration() throws Exception {
         seed(TREE);
@@ -130,7 +130,7 @@ public class FirstRunTest extends AppTestBase {
         assertEquals(View.GONE, select.findViewById(R.id.frame2).getVisibility());
     }
 
-    // Job 4
+    // Search
     @Test
     public void aSearchedNameInAnyCaseIsSavedAsListed() throws Exception {
         SelectFavClub select = openSelectFavClub();
@@ -183,7 +183,7 @@ public class FirstRunTest extends AppTestBase {
         assertNull(started());
     }
 
-    // Job 5
+    // Free text
     @Test
     public void aFreeTextSportIsWrittenOncePerInstall() throws Exception {
         SelectFavClub select = openSelectFavClub();
@@ -214,7 +214,7 @@ public class FirstRunTest extends AppTestBase {
         assertNull(started());
     }
 
-    // Job 6
+    // Registration
     @Test
     public void anOthersClubRegistersUnderOthers() throws Exception {
         chosen("Leeds", "Others");

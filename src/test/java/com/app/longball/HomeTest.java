@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 8, 9 and 11 to 15: the home screen and its drawer. */
+/** The home screen and its drawer. */
 public class HomeTest extends AppTestBase {
 
     private static final String VERSION = "static_text/long_ball/1/";
@@ -55,7 +55,7 @@ public class HomeTest extends AppTestBase {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    // Job 7
+    // Rows
     @Test
     public void homeRowsOpenTheirScreensUnderTheClubsTitles() throws Exception {
         MainActivity main = homeOn("{'live_video_text':'Live Matches'}");
@@ -115,7 +115,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    // Job 8
+    // Update check
     @Test
     public void anOptionalUpdateCanBeCancelledOrOpened() throws Exception {
         homeOn("{'update':{'via':'playstore','force_update':false}}");
@@ -146,7 +146,7 @@ public class HomeTest extends AppTestBase {
         assertNull(ShadowAlertDialog.getLatestDialog());
     }
 
-    // Job 9
+    // Update row
     @Test
     public void theUpdateRowOpensTheUpdateOrSaysUpToDate() throws Exception {
         MainActivity main = homeOn("{}");
@@ -165,7 +165,7 @@ public class HomeTest extends AppTestBase {
         assertNull(started());
     }
 
-    // Job 11
+    // Share
     @Test
     public void sharingCountsAndSendsTheLink() throws Exception {
         MainActivity main = homeOn("{'share':{'share_link':'https://example.com/app','share_read_count':4}}");
@@ -187,7 +187,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(1L, value(VERSION + "share/share_read_count"));
     }
 
-    // Job 12
+    // Mute
     private Dialog openMute(MainActivity main) {
         main.findViewById(R.id.ll_notification).performClick();
         return ShadowDialog.getLatestDialog();
@@ -247,7 +247,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.GONE, openMute(main).findViewById(R.id.tv_notification_time_left).getVisibility());
     }
 
-    // Job 13
+    // Clear cache
     @Test
     public void clearingTheCacheEmptiesItAndSaysSo() throws Exception {
         MainActivity main = homeOn("{}");
@@ -278,7 +278,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("package:" + main.getPackageName(), settings.getDataString());
     }
 
-    // Job 14
+    // Change club
     @Test
     public void changingTheClubForgetsThisInstallAndStartsOver() throws Exception {
         MainActivity main = homeOn("{}");
@@ -305,7 +305,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(prefs("MYDATA").contains("MYCLUB"));
     }
 
-    // Job 15
+    // Drawer
     @Test
     public void theDrawerOpensAndLeadsToVersionHelpAndContact() throws Exception {
         MainActivity main = homeOn("{}");

@@ -27,14 +27,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 to 19: News, Live videos, Schedule and Help, each opened from home. */
+/** News, Live videos, Schedule and Help, each opened from home. */
 public class ListScreensTest extends AppTestBase {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    // Job 16
+    // News
     private NewsUpdatesActivity news(String items) throws Exception {
         MainActivity main = home("{'Riverside FC':{" + items + "}}");
         main.findViewById(R.id.ll_news).performClick();
@@ -110,7 +110,7 @@ public class ListScreensTest extends AppTestBase {
         assertStarted(MainActivity.class);
     }
 
-    // Job 17
+    // Live videos
     private static final String VIDEOS = "{'video':{'Football':{'Derby':{"
             + "'l1':{'video_title':'Stream','video_link':'https://example.com/s.m3u8','video_type':'hls','video_read_count':2},"
             + "'l2':{'video_title':'Centre','video_link':'https://example.com/centre','video_type':'webview'},"
@@ -198,7 +198,7 @@ public class ListScreensTest extends AppTestBase {
         assertEquals(string(R.string.live_videos_title), videos.getTitle().toString());
     }
 
-    // Job 18
+    // Schedule
     @Test
     public void theScheduleListsSportsThenTheirEvents() throws Exception {
         MainActivity main = home("{'schedule':{'long_ball':{'Football':{'e1':{'event_name':'Derby, Sat 15:00'},"
@@ -231,7 +231,7 @@ public class ListScreensTest extends AppTestBase {
         assertFalse(heard("static_text/long_ball/1/ad_control/interstitial/schedule", false));
     }
 
-    // Job 19
+    // Help
     @Test
     public void helpShowsReadMoreOnlyForAValidLink() throws Exception {
         MainActivity main = home("{'static_text':{'long_ball':{'1':{'help':{"
